@@ -6,11 +6,11 @@ import java.util.Random;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
-import gameEngine.KeyInput;
-import gameEngine.Screen;
-import gameEngine.ScreenManager;
+import gameEngine.KeyState;
+import gameEngine.Scene;
+import gameEngine.UiHandler;
 
-public final class DanceGameScreen extends Screen implements PlayerListener {
+public final class DanceGameScreen extends Scene implements PlayerListener {
 
 	private GameCanvas loader;
 	
@@ -59,7 +59,7 @@ public final class DanceGameScreen extends Screen implements PlayerListener {
 	
 	private int misses = 0;
 	
-	public DanceGameScreen(int i, ScreenManager parent, int j, int k, GameCanvas loader) {
+	public DanceGameScreen(int i, UiHandler parent, int j, int k, GameCanvas loader) {
 		super(i, parent, 3, -1, true);
 		this.loader = loader;
 	}
@@ -103,7 +103,7 @@ public final class DanceGameScreen extends Screen implements PlayerListener {
 				break;
 			case -5: // fire
 			case 53: // 5
-				KeyInput.clearKey();
+				KeyState.clear();
 				keyCode = -99;
 				if (phase == DISPLAY) {
 					break;
@@ -178,9 +178,9 @@ public final class DanceGameScreen extends Screen implements PlayerListener {
 							generateBeats(level);
 						} else if (stage == 9) {
 							active = false;
-							GameData.tutorialFlags[0] = 1;
+							GameData.recordB[0] = 1;
 							RecordStoreManager.instance.saveState();
-							startRound();
+							prepare();
 						}
 					}
 				}
@@ -190,11 +190,11 @@ public final class DanceGameScreen extends Screen implements PlayerListener {
 			
 			
 			
-			GameData.sequencer.mode = 2;
+			GameData.sequencer.volume = 2;
 			GameData.sequencer.advance();
 					
 			if (active && stage == 1) {
-				if (GameData.sequencer.patternIndex != 0 && GameData.sequencer.loop) {
+				if (GameData.sequencer.patternIndex != 0 && GameData.sequencer.looping) {
 					stage++;
 					lines = TextWrapper.wrap("不错吧？其实很简单，按照屏幕中的提示按方向键就可以了。", ScreenConfig.screenWidth - 2 * 10, ScreenConfig.font);
 					lineIndex = 0;
@@ -209,13 +209,13 @@ public final class DanceGameScreen extends Screen implements PlayerListener {
 	}
 
 	public void register() {
-		manager.addScreen(this);
-		manager.showScreen(this);
+		manager.addScene(this);
+		manager.changeScene(id);
 	}	
 	
-	public void startRound() {
-		leftCommand = 3;
-		rightCommand = -1;
+	public void prepare() {
+		leftSoftKey = 3;
+		rightSoftKey = -1;
 			
 		if (GameData.difficulty == 0) {
 			tempo = 60;
@@ -225,7 +225,7 @@ public final class DanceGameScreen extends Screen implements PlayerListener {
 			tempo = 40;
 		}
 		
-		if (GameData.tutorialFlags[0] == 0) {
+		if (GameData.recordB[0] == 0) {
 			active = true;
 		} else {
 			active = false;
@@ -246,7 +246,7 @@ public final class DanceGameScreen extends Screen implements PlayerListener {
 				reverse = 0;
 			}
 			
-			leftCommand = -1;
+			leftSoftKey = -1;
 		}
 		else {
 			phase = DISPLAY;
@@ -280,7 +280,7 @@ public final class DanceGameScreen extends Screen implements PlayerListener {
 			startTime = System.currentTimeMillis(); 
 			elapsed = 0L;    
 			
-			leftCommand = 3;
+			leftSoftKey = 3;
 		}
 		
 		GameData.combo = 0;
@@ -288,32 +288,32 @@ public final class DanceGameScreen extends Screen implements PlayerListener {
 		
 		level = 1;
 		
-		GameData.sequencer.loop = true;
+		GameData.sequencer.looping = true;
 		
 	}
 	
-	public void pollInput() {
-		if (!KeyInput.hasKey) {
+	public void handleKeys() {
+		if (!KeyState.hasKey) {
 			return;
 		}
 		
-		keyCode = KeyInput.getKey(); 
+		keyCode = KeyState.getKey(); 
 
 		// left soft key
-		if (keyCode == -6 && leftCommand >= 0) {
-			manager.onCommand(this, 3);
-			KeyInput.clearKey();
+		if (keyCode == -6 && leftSoftKey >= 0) {
+			manager.onSceneEvent(this, 3);
+			KeyState.clear();
 			return;
 		}
 		
 		// right soft key
-		if (keyCode == -7 && rightCommand >= 0) {
-			manager.onCommand(this, 1);
-			KeyInput.clearKey();
+		if (keyCode == -7 && rightSoftKey >= 0) {
+			manager.onSceneEvent(this, 1);
+			KeyState.clear();
 			return;
 		}
 		
-		if (!KeyInput.hasKey) {
+		if (!KeyState.hasKey) {
 			keyCode = -99;
 			return;
 		}
@@ -359,26 +359,27 @@ public final class DanceGameScreen extends Screen implements PlayerListener {
 		if (startTime != 0 && (now - startTime + elapsed) >= GameData.songSeconds * 1000) {          
 			phase = COMPLETE;          
 			startTime = 0;    
-			leftCommand = -1;    
-			rightCommand = 1;
+			leftSoftKey = -1;    
+			rightSoftKey = 1;
 
 			System.out.println("Over!!!");
 			
 			loader.midiPlayer.close();
 			
-			GameData.songScores[GameData.songIndex] += GameData.score;
+			GameData.ids[GameData.songIndex] += GameData.score;
 			
 			RecordStoreManager.instance.saveState();
 			
-			for (int i = 0; i < GameData.songScores.length; i++) {              
-				GameData.totalScore += GameData.songScores[i];
+			GameData.totalScore = 0;
+			for (int i = 0; i < GameData.ids.length; i++) {              
+				GameData.totalScore += GameData.ids[i];
 			}
 		}
 		
 	}
 
 	private void handleKey(int key) {
-		KeyInput.clearKey();
+		KeyState.clear();
 		keyCode = -99;
 
 		if (phase == DISPLAY) {

@@ -149,11 +149,11 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
             case 18:
                 graphics.drawImage(GameData.images[1][0], 0, 0, 20);
                 getScene(18);
-                if (GameData.downloadTotal == 0) {
+                if (GameData.total == 0) {
                     return;
                 }
                 graphics.setColor(255);
-                int i = (GameData.downloadDone * 100) / GameData.downloadTotal;
+                int i = (GameData.progress * 100) / GameData.total;
                 graphics.drawRect(centerX - 80, 180, 160, 30);
                 graphics.fillRect(centerX - 80, 180, (i * 160) / 100, 30);
 
@@ -190,17 +190,17 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                 switch (danceScreen.phase) {
                     case 0:
                         drawRing(danceScreen, centerX, 190);
-                        drawSprites(GameData.musicPlayer, centerX, 190);
+                        drawSprites(GameData.sequencer, centerX, 190);
                         break;
 
                     case 2:
                         graphics.drawImage(GameData.images[1][30], centerX, 30, 17);
-                        drawNumber(GameData.scoreA, 0, 164, 122, 4, 16);
-                        drawNumber(GameData.scoreB, 0, 164, 152, 4, 16);
+                        drawNumber(GameData.score, 0, 164, 122, 4, 16);
+                        drawNumber(GameData.totalScore, 0, 164, 152, 4, 16);
                         break;
                     case 1:
                         drawRing(danceScreen, centerX, 190);
-                        drawSprites(GameData.musicPlayer, centerX, 190);
+                        drawSprites(GameData.sequencer, centerX, 190);
 
                         int[] beats = danceScreen.beats;
                         int countdown = danceScreen.countdown;
@@ -214,7 +214,7 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                         graphics.drawImage(GameData.images[6][13], centerX, 220, 3);
                         for (int index = 0; index < seq.length; index++) {
                             if (index < beatIndex) {
-                                if (GameData.bonus > 0 && index == beatIndex - 1) {
+                                if (GameData.keyBlinkTimer > 0 && index == beatIndex - 1) {
                                     graphics.drawImage(GameData.images[6][seq[index] + 8], startX + index * 24 + 12, 220, 3);
                                 } else {
                                     graphics.drawImage(GameData.images[6][seq[index] + 4], startX + index * 24 + 12, 220, 3);
@@ -230,21 +230,21 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                         graphics.drawImage(GameData.images[6][14], barX + 2 * GameData.images[6][15].getWidth() / 3, 184, 3);
 
                         graphics.drawImage(GameData.images[6][12], barX + (stepTempo - stepCountdown) * GameData.images[6][15].getWidth() / stepTempo, 184, 3);
-                        if (GameData.hintTime > 0) {
+                        if (GameData.hitDisplayTimer > 0) {
                             int hintRow = 0;
 
-                            if (GameData.hintTime >= 6) {
+                            if (GameData.hitDisplayTimer >= 6) {
                                 hintRow = 0;
                             } else {
                                 hintRow = 1;
                             }
 
-                            graphics.drawImage(GameData.images[7][GameData.hintIndex + hintRow * GameData.hintStep], centerX, 180, 3);
+                            graphics.drawImage(GameData.images[7][GameData.hitType + hintRow * GameData.hintStep], centerX, 180, 3);
                         }
                         break;
                     case 3:
                         drawRing(danceScreen, centerX, 190);
-                        drawSprites(GameData.musicPlayer, centerX, 190);
+                        drawSprites(GameData.sequencer, centerX, 190);
                         break;
                 }
 
@@ -277,12 +277,12 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
 
                     drawNumber(danceScreen.level, 20, 136, 16, 4, 16);
                     graphics.drawImage(GameData.images[1][11], 156, 12, 20);
-                    drawNumber(GameData.scoreA, 20, 200, 16, 4, 16);
+                    drawNumber(GameData.score, 20, 200, 16, 4, 16);
                     graphics.drawImage(GameData.images[1][12], 7, 54, 20);
-                    if (GameData.lives > 0) {
-                        drawNumber(GameData.hits, 0, 60, 54, 4, 16);
+                    if (GameData.comboBlinkTimer > 0) {
+                        drawNumber(GameData.combo, 0, 60, 54, 4, 16);
                     } else {
-                        drawNumber(GameData.hits, 10, 60, 56, 4, 16);
+                        drawNumber(GameData.combo, 10, 60, 56, 4, 16);
                     }
 
 
@@ -468,8 +468,8 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                     range[2] = ((MenuList) scene.getWidget(3005)).selectedIndex;
 
                     GameData.selectedSong = range[0];
-                    GameData.selectedMode = range[1];
-                    GameData.selectedStyle = range[2];
+                    GameData.difficulty = range[1];
+                    GameData.reverseControl = range[2];
                     for (int count = 10; count < 15; count++) {
                         GameData.images[count] = null;
                     }
@@ -477,12 +477,12 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                     GameData.images[10 + GameData.selectedSong] =
                             ResourceLoader.instance.loadImages("/p_0" + GameData.selectedSong + ".png");
                     MusicPlayer player;
-                    short[] ss = GameData.shortTableA[10 + GameData.selectedSong];
-                    byte[] bs = GameData.byteTableA[10 + GameData.selectedSong];
-                    short[] ss1 = GameData.shortTableB[10 + GameData.selectedSong];
-                    byte[] bs1 = GameData.byteTableB[10 + GameData.selectedSong];
-                    byte[] bs2 = GameData.byteTableC[10 + GameData.selectedSong];
-                    byte[] bs3 = GameData.byteTableD[10 + GameData.selectedSong];
+                    short[] ss = GameData.orderIndex[10 + GameData.selectedSong];
+                    byte[] bs = GameData.sampleData[10 + GameData.selectedSong];
+                    short[] ss1 = GameData.patternIndex[10 + GameData.selectedSong];
+                    byte[] bs1 = GameData.channelData[10 + GameData.selectedSong];
+                    byte[] bs2 = GameData.rowData[10 + GameData.selectedSong];
+                    byte[] bs3 = GameData.flagData[10 + GameData.selectedSong];
                     byte[] bs4 = bs2;
                     byte[] bs5 = bs1;
                     short[] ss2 = ss1;
@@ -491,7 +491,7 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                     byte[] bs6 = bs;
                     short[] ss3 = ss;
 
-                    (player = GameData.musicPlayer).instrumentTable = ss3;
+                    (player = GameData.sequencer).instrumentTable = ss3;
                     player.noteData = bs6;
                     player.orderTable = ss2;
                     player.patternData = bs5;
@@ -514,8 +514,8 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                     GameData.images[5] = ResourceLoader.instance.loadImages("/title1.png");
                     changeScene(11);
                     fillScene(11);
-                    GameData.selectedSinger = ((MenuList) scene.getWidget(4000)).items[range[0]].text;
-                    GameData.selectedIndex = range[0];
+                    GameData.songInfo = ((MenuList) scene.getWidget(4000)).items[range[0]].text;
+                    GameData.songIndex = range[0];
                 } else if (i == scene.rightSoftKey) {
                     changeScene(2);
                 }
@@ -623,13 +623,13 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                         case 1:
                             GameData.images[0] = null;
 
-                            if (GameData.byteTableB[10] == null) {
+                            if (GameData.channelData[10] == null) {
                                 ResourceLoader.instance.loadMusic("/p_00.o", 10);
                             }
                             return;
 
                         case 3:
-                            if (GameData.byteTableB[11] == null) {
+                            if (GameData.channelData[11] == null) {
                                 ResourceLoader.instance.loadMusic("/p_01.o", 11);
                             }
                             return;
@@ -652,7 +652,7 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                                 GameData.images[7] = ResourceLoader.instance.loadImages("/word.png");
                             }
 
-                            if (GameData.byteTableB[12] == null) {
+                            if (GameData.channelData[12] == null) {
                                 ResourceLoader.instance.loadMusic("/p_02.o", 12);
                             }
                             return;
@@ -662,14 +662,14 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                                 GameData.images[8] = ResourceLoader.instance.loadImages("/num.png");
                             }
 
-                            if (GameData.byteTableB[13] == null) {
+                            if (GameData.channelData[13] == null) {
                                 ResourceLoader.instance.loadMusic("/p_03.o", 13);
                             }
                             return;
 
                         case 9:
 
-                            if (GameData.byteTableB[14] == null) {
+                            if (GameData.channelData[14] == null) {
                                 ResourceLoader.instance.loadMusic("/p_04.o", 14);
                             }
 
@@ -963,8 +963,8 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
 
                 default:
                     if (button.id >= 7100 && button.id <= 7200) {
-                        GameData.currentInfo = button.text;
-                        GameData.currentTitle = GameData.currentInfo.substring(GameData.currentInfo.indexOf("[m2]") +
+                        GameData.currentMusic = button.text;
+                        GameData.baseUrl = GameData.currentMusic.substring(GameData.currentMusic.indexOf("[m2]") +
                                 "[m2]".length());
 
                         boolean available = (System.getProperty("fileconn.dir.memorycard") != null);
@@ -1817,16 +1817,16 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                     scene.add(rankingList);
                     // Sort songs by score, highest first
                     Vector vector = new Vector();
-                    for (int index = 0; index < GameData.scores.length; index++) {
+                    for (int index = 0; index < GameData.ids.length; index++) {
                         boolean add = true;
                         for (int index1 = 0; index1 < vector.size(); index1++) {
                             int[] entry = (int[]) vector.elementAt(index1);
-                            if (GameData.scores[index] > entry[1]) {
+                            if (GameData.ids[index] > entry[1]) {
                                 add = false;
 
                                 int[] entry1 = new int[2];
                                 entry1[0] = index;
-                                entry1[1] = GameData.scores[index];
+                                entry1[1] = GameData.ids[index];
                                 vector.insertElementAt(entry1, index1);
                                 break;
                             }
@@ -1835,7 +1835,7 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                         if (add == true) {
                             int[] entry1 = new int[2];
                             entry1[0] = index;
-                            entry1[1] = GameData.scores[index];
+                            entry1[1] = GameData.ids[index];
                             vector.addElement(entry1);
                         }
                     }

@@ -17,6 +17,9 @@ public final class HttpFetcher implements Runnable {
 	private static String url;
 
 	private boolean useProxy = true;
+
+	// the WAP gateway, host:port; a setting, so that runs and tests reach a server on this machine
+	private static final String gateway = System.getProperty("huaer.gateway") != null ? System.getProperty("huaer.gateway") : "10.0.0.172:80";
 	 
 	private String postData;
 
@@ -57,7 +60,7 @@ public final class HttpFetcher implements Runnable {
 			}
 			String realUrl;
 			if (useProxy) {
-				realUrl = "http://10.0.0.172:80" + path;
+				realUrl = "http://" + gateway + path;
 			} else {
 				realUrl = "http://" + host + path;
 			}
@@ -84,7 +87,7 @@ public final class HttpFetcher implements Runnable {
 				}
 
 				if (useProxy) {
-					realUrl = "http://10.0.0.172:80" + path;
+					realUrl = "http://" + gateway + path;
 				} else {
 					realUrl = "http://" + host + path;
 				}

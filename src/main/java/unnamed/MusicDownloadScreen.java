@@ -6,20 +6,20 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
 import gameEngine.KeyState;
-import gameEngine.Screen;
-import gameEngine.ScreenHost;
+import gameEngine.Scene;
+import gameEngine.UiHandler;
 
-public final class MusicDownloadScreen extends Screen implements DownloadListener{
+public final class MusicDownloadScreen extends Scene implements DownloadListener{
 	private int keyCode;
 	private long startTime;
 	GameCanvas gameHost;
-	gameEngine.TextBox infoLabel;
+	gameEngine.TextLabel infoLabel;
 	private HttpFetcher downloader;
-	public MusicDownloadScreen(int id, ScreenHost parent, int style, int state, GameCanvas gameHost) {
+	public MusicDownloadScreen(int id, UiHandler parent, int style, int state, GameCanvas gameHost) {
 		super(id, parent, -1, 1, true);
 		this.gameHost=gameHost;
-		this.infoLabel=new gameEngine.TextBox(7302, GameCanvas.centerX, 100, 140, 100, "", 65, 0, 0, this.gameHost);
-		this.addComponent(this.infoLabel);
+		this.infoLabel=new gameEngine.TextLabel(7302, GameCanvas.centerX, 100, 140, 100, "", 65, 0, 0, this.gameHost);
+		this.add(this.infoLabel);
         String songName=GameData.currentMusic.substring(0, GameData.currentMusic.indexOf("[m0]"));
         this.infoLabel.text = "正在下载歌曲《" + songName + "》，^请稍候……";
 	}
@@ -42,12 +42,12 @@ public final class MusicDownloadScreen extends Screen implements DownloadListene
 	}
 
 	public final void prepare() {
-		leftKey=-1;
-		rightKey=-1;
+		leftSoftKey=-1;
+		rightSoftKey=-1;
 	}
 
-	public final void activate() {
-		this.tickCount=0;
+	public final void startDownload() {
+		this.tick=0;
 		this.startTime=System.currentTimeMillis();
 		this.downloader=new HttpFetcher(GameData.baseUrl, "", 0, this);
         String songName=GameData.currentMusic.substring(0, GameData.currentMusic.indexOf("[m0]"));
@@ -62,13 +62,13 @@ public final class MusicDownloadScreen extends Screen implements DownloadListene
 			return;
 		}
 		this.keyCode = KeyState.getKey();
-		if (this.keyCode == -6&&leftKey>=0) {		
-			this.host.onSoftKey(this, 0);
+		if (this.keyCode == -6&&leftSoftKey>=0) {		
+			this.manager.onSceneEvent(this, 0);
 			KeyState.clear();
 			return;
 		}
-		if (this.keyCode == -7&&rightKey>=0) {
-			this.host.onSoftKey(this, 1);
+		if (this.keyCode == -7&&rightSoftKey>=0) {
+			this.manager.onSceneEvent(this, 1);
 			KeyState.clear();
 			return;
 		}
@@ -79,21 +79,21 @@ public final class MusicDownloadScreen extends Screen implements DownloadListene
 		String[] temp=null;
 		if(succeed){					
 			saveMusicFile(GameData.currentMusic,data);
-			temp=new String[GameData.musicFiles.length+1];
-			System.arraycopy(GameData.musicFiles, 0, temp, 0, GameData.musicFiles.length);
+			temp=new String[GameData.songNames.length+1];
+			System.arraycopy(GameData.songNames, 0, temp, 0, GameData.songNames.length);
 			temp[temp.length-1]=GameData.currentMusic;
-			GameData.musicFiles=null;
-			GameData.musicFiles=new String[temp.length];
-			System.arraycopy(temp, 0, GameData.musicFiles, 0, temp.length);
+			GameData.songNames=null;
+			GameData.songNames=new String[temp.length];
+			System.arraycopy(temp, 0, GameData.songNames, 0, temp.length);
 			RecordStoreManager.instance.saveMusicList();
 			this.infoLabel.text="下载成功，请返回。";
-			GameData.musicStates[3]=0;
+			GameData.purchased[3]=0;
 			RecordStoreManager.instance.saveState();			
 		}else{
 			
 			this.infoLabel.text="下载失败，请检查网络连接。";
 		}
-		rightKey=1;
+		rightSoftKey=1;
 	}
 
 	public void setTotal(int total) {

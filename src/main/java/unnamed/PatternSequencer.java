@@ -6,40 +6,40 @@ public final class PatternSequencer extends MusicPlayer {
 	public int patterns[][] = new int[][] { {0}, {1},{1,2},{1,2,3} };
 
 	public void advance() {      
-		if (loop) {          
+		if (looping) {          
 			patternIndex = start;          
-			current = 0;          
-			clipStart = 0;          
-			init = 0;  
+			sampleIndex = 0;          
+			position = 0;          
+			tick = 0;  
 			start = 0;
 		}          
 		int pattern[] = patterns[patternIndex];
-		loop = false;    
-		if (Math.abs(pattern[current]) != NOTE)      
+		looping = false;    
+		if (Math.abs(pattern[sampleIndex]) != frame)      
 		{
-			NOTE = Math.abs(pattern[current]);
-			computeEnvelope(NOTE);    
+			frame = Math.abs(pattern[sampleIndex]);
+			computeEnvelope(frame);    
 		}
 
 		update();
 
-		computeEnvelope(NOTE); 
+		computeEnvelope(frame); 
 				
 		if (finished)      
 		{ 
-			if (pattern[current] >= 0)
+			if (pattern[sampleIndex] >= 0)
 			{
-				current++;
-				clipStart = 0;
-				init = 0;      
+				sampleIndex++;
+				position = 0;
+				tick = 0;      
 			}
-			if (current == pattern.length)          
+			if (sampleIndex == pattern.length)          
 			{        
-				loop = true;        
-				current = 0;
+				looping = true;        
+				sampleIndex = 0;
 			}
 			
-			NOTE = Math.abs(pattern[current]);
+			frame = Math.abs(pattern[sampleIndex]);
 		}
 	}  
 }

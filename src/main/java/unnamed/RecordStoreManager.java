@@ -27,11 +27,11 @@ public final class RecordStoreManager {
             }
 
             if (store.getNumRecords() == 0) {
-                store.addRecord(GameData.recordA, 0, GameData.recordA.length);
+                store.addRecord(GameData.purchased, 0, GameData.purchased.length);
                 store.addRecord(GameData.recordB, 0, GameData.recordB.length);
                 store.addRecord(b, 0, b.length);
             }
-            store.setRecord(1, GameData.recordA, 0, GameData.recordA.length);
+            store.setRecord(1, GameData.purchased, 0, GameData.purchased.length);
             store.setRecord(2, GameData.recordB, 0, GameData.recordB.length);
             store.setRecord(3, b, 0, b.length);
         } catch (Exception e) {
@@ -51,7 +51,7 @@ public final class RecordStoreManager {
         try {
             store = RecordStore.openRecordStore(storeName, true);
             if (store.getNumRecords() == 0) {
-                store.addRecord(GameData.recordA, 0, GameData.recordA.length);
+                store.addRecord(GameData.purchased, 0, GameData.purchased.length);
                 store.addRecord(GameData.recordB, 0, GameData.recordB.length);
                 byte[] b = new byte[GameData.ids.length << 2];
                 for (int i = 0; i < GameData.ids.length; i++) {
@@ -61,7 +61,7 @@ public final class RecordStoreManager {
                 store.addRecord(b, 0, b.length);
                 return false;
             }
-            GameData.recordA = store.getRecord(1);
+            GameData.purchased = store.getRecord(1);
             GameData.recordB = store.getRecord(2);
             byte[] b = store.getRecord(3);
             for (int i = 0; i < GameData.ids.length; i++) {
@@ -94,8 +94,8 @@ public final class RecordStoreManager {
     public final boolean saveMusicList() {
         try {
             musicStore = RecordStore.openRecordStore(musicStoreName, true);
-            for (int i = 0; i < GameData.singerNames.length; i++) {
-                byte[] b = GameData.singerNames[i].getBytes("utf-8");
+            for (int i = 0; i < GameData.songNames.length; i++) {
+                byte[] b = GameData.songNames[i].getBytes("utf-8");
                 if (i < musicStore.getNumRecords()) {
                     musicStore.setRecord(i + 1, b, 0, b.length);
                 } else {
@@ -119,17 +119,17 @@ public final class RecordStoreManager {
         try {
             musicStore = RecordStore.openRecordStore(musicStoreName, true);
             if (musicStore.getNumRecords() == 0) {
-                for (int i = 0; i < GameData.singerNames.length; i++) {
-                    byte[] b = GameData.singerNames[i].getBytes("utf-8");
+                for (int i = 0; i < GameData.songNames.length; i++) {
+                    byte[] b = GameData.songNames[i].getBytes("utf-8");
                     musicStore.addRecord(b, 0, b.length);
                 }
                 return false;
             } else {
-                GameData.singerNames = null;
-                GameData.singerNames = new String[musicStore.getNumRecords()];
-                for (int i = 0; i < GameData.singerNames.length; i++) {
+                GameData.songNames = null;
+                GameData.songNames = new String[musicStore.getNumRecords()];
+                for (int i = 0; i < GameData.songNames.length; i++) {
                     byte[] b = musicStore.getRecord(i + 1);
-                    GameData.singerNames[i] = new String(b, "utf-8");
+                    GameData.songNames[i] = new String(b, "utf-8");
                 }
             }
         } catch (Exception e) {

@@ -2,10 +2,10 @@ package unnamed;
 
 import gameEngine.KeyState;
 import gameEngine.MainMIDlet;
-import gameEngine.Screen;
-import gameEngine.ScreenHost;
+import gameEngine.Scene;
+import gameEngine.UiHandler;
 
-public final class SmsPurchaseScreen extends Screen implements ResultListener{
+public final class SmsPurchaseScreen extends Scene implements ResultListener{
 	private int keyCode;
 	private Bootstrap smsInfo;
 	private int styleId;
@@ -15,18 +15,18 @@ public final class SmsPurchaseScreen extends Screen implements ResultListener{
 	private String[] orderCodesA=new String[]{"01","03","03","10"};
 	private String[] orderCodesB=new String[]{"01","03","02","02"};
 	
-	private gameEngine.TextBox messageLabel;
+	private gameEngine.TextLabel messageLabel;
 	private SmsSender sender=new SmsSender(this);
 	private String[][] orderTable=new String[3][2];
 	private GameCanvas gameHost;
 	private int state=0;
 	
-	public SmsPurchaseScreen(int id, ScreenHost parent, int style,int state,GameCanvas canvas) {
+	public SmsPurchaseScreen(int id, UiHandler parent, int style,int state,GameCanvas canvas) {
 		super(id, parent, 8, 1, true);
 		
 		this.gameHost=canvas;		
-		this.messageLabel=new gameEngine.TextBox(6001, GameCanvas.centerX, 60, GameCanvas.screenWidth-10, GameCanvas.screenHeight-80, "", 65, 0, 0, canvas);
-		this.addComponent(this.messageLabel);		
+		this.messageLabel=new gameEngine.TextLabel(6001, GameCanvas.centerX, 60, GameCanvas.screenWidth-10, GameCanvas.screenHeight-80, "", 65, 0, 0, canvas);
+		this.add(this.messageLabel);		
 		smsInfo=new Bootstrap(MainMIDlet.instance);
 		this.styleId=Bootstrap.getStyle();
 		System.out.println("feestyle = "+styleId);
@@ -77,7 +77,7 @@ public final class SmsPurchaseScreen extends Screen implements ResultListener{
 
 	public final void prepare() {
 		StringBuffer sb=new StringBuffer();
-		switch(GameData.purchaseType){
+		switch(GameData.pendingAction){
 			case 0:
 				sb.append("开启全部音乐");
 				sb.append("\n");
@@ -99,11 +99,11 @@ public final class SmsPurchaseScreen extends Screen implements ResultListener{
 				sb.append("    是否在线下载此歌曲？后续游戏即可选择此歌曲跳舞。只需支付信息费2元，需发送1条短信，2元/条(不含通信费)，是否发送？");
 				break;
 		}
-		((gameEngine.TextBox)this.getComponent(6001)).text=sb.toString();
+		((gameEngine.TextLabel)this.getWidget(6001)).text=sb.toString();
 		
 		this.state=0;
-		leftKey=8;
-		rightKey=1;
+		leftSoftKey=8;
+		rightSoftKey=1;
 		
 		if(this.freeUnlocked){
 			state=2;
@@ -113,9 +113,9 @@ public final class SmsPurchaseScreen extends Screen implements ResultListener{
 			sb.append("重新开始游戏此功能不再要求付费。");
 			sb.append("\n");
 			sb.append("请返回后继续游戏。");
-			((gameEngine.TextBox)this.getComponent(6001)).text=sb.toString();
-			leftKey=-1;
-			rightKey=1;		
+			((gameEngine.TextLabel)this.getWidget(6001)).text=sb.toString();
+			leftSoftKey=-1;
+			rightSoftKey=1;		
 		}
 	}
 
@@ -124,12 +124,12 @@ public final class SmsPurchaseScreen extends Screen implements ResultListener{
 			return;
 		}
 		this.keyCode = KeyState.getKey();
-		if (this.keyCode == -6&&leftKey>=0) {		
+		if (this.keyCode == -6&&leftSoftKey>=0) {		
 			this.handleKey(0);
 			KeyState.clear();
 			return;
 		}
-		if (this.keyCode == -7&&rightKey>=0) {
+		if (this.keyCode == -7&&rightSoftKey>=0) {
 			this.handleKey(1);
 			KeyState.clear();
 			return;
@@ -146,14 +146,14 @@ public final class SmsPurchaseScreen extends Screen implements ResultListener{
 				sb.append("重新开始游戏此功能不再要求付费。");
 				sb.append("\n");
 				sb.append("请返回后继续游戏。");
-				((gameEngine.TextBox)this.getComponent(6001)).text=sb.toString();
-				leftKey=-1;
-				rightKey=1;
+				((gameEngine.TextLabel)this.getWidget(6001)).text=sb.toString();
+				leftSoftKey=-1;
+				rightSoftKey=1;
 			}else{
 				state=3;
-				((gameEngine.TextBox)this.getComponent(6001)).text="发送失败，请尝试重新发送。";
-				leftKey=8;
-				rightKey=1;
+				((gameEngine.TextLabel)this.getWidget(6001)).text="发送失败，请尝试重新发送。";
+				leftSoftKey=8;
+				rightSoftKey=1;
 			}
 		}
 	}
@@ -163,12 +163,12 @@ public final class SmsPurchaseScreen extends Screen implements ResultListener{
 			case 0:
 				if(code==0){					
 					state=1;
-					String number=this.orderTable[sceneIndex[GameData.purchaseType]][0];
-					String message=this.orderTable[sceneIndex[GameData.purchaseType]][1];
+					String number=this.orderTable[sceneIndex[GameData.pendingAction]][0];
+					String message=this.orderTable[sceneIndex[GameData.pendingAction]][1];
 					this.sender.send(number, message);					
-					leftKey=-1;
-					rightKey=-1;
-					((gameEngine.TextBox)this.getComponent(6001)).text="发送中，请稍后。";
+					leftSoftKey=-1;
+					rightSoftKey=-1;
+					((gameEngine.TextLabel)this.getWidget(6001)).text="发送中，请稍后。";
 				}else if(code==1){
 					this.gameHost.resumeScene();
 				}
@@ -183,12 +183,12 @@ public final class SmsPurchaseScreen extends Screen implements ResultListener{
 			case 3:
 				if(code==0){
 					state=1;
-					String number=this.orderTable[sceneIndex[GameData.purchaseType]][0];
-					String message=this.orderTable[sceneIndex[GameData.purchaseType]][1];
+					String number=this.orderTable[sceneIndex[GameData.pendingAction]][0];
+					String message=this.orderTable[sceneIndex[GameData.pendingAction]][1];
 					this.sender.send(number, message);
-					leftKey=-1;
-					rightKey=-1;
-					((gameEngine.TextBox)this.getComponent(6001)).text="发送中，请稍后。";
+					leftSoftKey=-1;
+					rightSoftKey=-1;
+					((gameEngine.TextLabel)this.getWidget(6001)).text="发送中，请稍后。";
 				}else if(code==1){
 					this.gameHost.resumeScene();
 				}

@@ -1,0 +1,84 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+
+import gameEngine.KeyState;
+import gameEngine.MainMIDlet;
+import gameEngine.MenuList;
+import gameEngine.Scene;
+
+/** Starts the game in MicroEmulator with no window, as a phone would, and presses its keys. */
+abstract class Phone {
+
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7;
+
+	static GameCanvas canvas;
+
+	/** Starts the MIDlet and answers the sound prompt (F1: sound on) up to the main menu. */
+	static GameCanvas startToMainMenu() {
+		org.microemu.app.Headless.main(new String[] {"--appclassloader", "system",
+				"--impl", "org.microemu.cldc.file.FileSystem", "gameEngine.MainMIDlet"});
+		waitFor("the canvas", () -> MainMIDlet.instance != null
+				&& Display.getDisplay(MainMIDlet.instance).getCurrent() instanceof GameCanvas);
+		canvas = (GameCanvas) Display.getDisplay(MainMIDlet.instance).getCurrent();
+		waitScene(1);
+		press(SOFT1);
+		waitScene(2);
+		waitFor("the main menu", () -> canvas.currentScene.getWidget(0).visible);
+		return canvas;
+	}
+
+	/** Presses a key and waits until the game has taken it and drawn a frame. */
+	static void press(int key) {
+		canvas.keyPressed(key);
+		waitFor("key " + key + " taken", () -> !KeyState.hasKey);
+		sleep(250);
+	}
+
+	static void press(int key, int times) {
+		for (int i = 0; i < times; i++) {
+			press(key);
+		}
+	}
+
+	static Scene scene() {
+		return canvas.currentScene;
+	}
+
+	static void waitScene(int id) {
+		waitFor("scene " + id, () -> canvas.currentScene != null && canvas.currentScene.id == id);
+		sleep(200);
+	}
+
+	static MenuList list(int id) {
+		return (MenuList) scene().getWidget(id);
+	}
+
+	/** Opens the main menu's item (1..8, in the menu's order 1 2 3 6 4 5 7 8). */
+	static void openMainMenuItem(int itemId) {
+		while (list(0).items[list(0).selectedIndex].id != itemId) {
+			press(RIGHT);
+		}
+		press(FIRE);
+	}
+
+	static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("waited for " + what, System.currentTimeMillis() < end);
+			sleep(20);
+		}
+	}
+
+	static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
