@@ -45,12 +45,15 @@ public abstract class EngineCanvas extends Canvas implements Runnable {
 		while (!exitRequested) {
 			long start = System.currentTimeMillis();
 			try {
-				currentScene.update();
-				if (messageTimer > 0) {
-					messageTimer--;
+				// while hidden (a call, another screen) the game stands still
+				if (isShown()) {
+					currentScene.update();
+					if (messageTimer > 0) {
+						messageTimer--;
+					}
+					repaint();
+					serviceRepaints();
 				}
-				repaint();
-				serviceRepaints();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

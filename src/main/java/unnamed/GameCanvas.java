@@ -1627,6 +1627,7 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
             return;
         }
         scene.focusedWidget = null;
+        scene.widgets.removeAllElements();
 
         switch (sceneId) {
             case 11: {

@@ -36,13 +36,45 @@ abstract class Phone {
 	static void press(int key) {
 		canvas.keyPressed(key);
 		waitFor("key " + key + " taken", () -> !KeyState.hasKey);
-		sleep(250);
+		sleep(100);
 	}
 
 	static void press(int key, int times) {
 		for (int i = 0; i < times; i++) {
 			press(key);
 		}
+	}
+
+	/** From the main menu to the song list (scene 12), through the loading screen. */
+	static void newGame() {
+		openMainMenuItem(1);
+		waitScene(9);
+		waitScene(12);
+	}
+
+	/** Song list, options and stage with their first choices: the dance starts (scene 10). */
+	static DanceGameScreen startDance() {
+		press(SOFT1);
+		waitScene(11);
+		press(SOFT1);
+		waitScene(13);
+		press(SOFT1);
+		waitScene(10);
+		return (DanceGameScreen) scene();
+	}
+
+	/** The key that hits a beat (0 up, 1 down, 2 left, 3 right), reversed when the round is. */
+	static int keyOf(int beat) {
+		return -((GameData.reverseControl == 1 ? beat ^ 1 : beat) + 1);
+	}
+
+	/** Hits the arrows left in the sequence, then 5 when the countdown reaches frame. */
+	static void hitBeatsAt(DanceGameScreen dance, int frame) {
+		while (dance.beatIndex < dance.beats.length) {
+			press(keyOf(dance.beats[dance.beatIndex]));
+		}
+		waitFor("countdown " + frame, () -> dance.countdown == frame);
+		press(FIRE);
 	}
 
 	static Scene scene() {
