@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import gameEngine.MainMIDlet;
+import gameEngine.MenuList;
 import gameEngine.TextLabel;
 
 /** Issue 2: the start, the main menu and what opens from it. */
@@ -49,6 +50,33 @@ public class MainMenuTest extends Phone {
 				press(LEFT);
 				assertEquals(3, MidiPlayer.volumeLevel);
 			}
+			press(SOFT2);
+			waitScene(2);
+		}
+	}
+
+	@Test
+	public void scoresListTheSongsHighestFirstAndStopAtTheEnds() {
+		GameData.ids[3] = 500;
+		GameData.ids[5] = 700;
+		RecordStoreManager.instance.saveState();
+		int size = 0;
+		for (int visit = 0; visit < 2; visit++) {
+			openMainMenuItem(3);
+			waitScene(23);
+			MenuList ranking = list(8020);
+			assertEquals(10, ranking.count);
+			assertEquals(GameData.songNames[5] + "[m3]700", ranking.items[0].text);
+			assertEquals(GameData.songNames[3] + "[m3]500", ranking.items[1].text);
+			assertEquals(GameData.songNames[0] + "[m3]0", ranking.items[2].text);
+			press(UP);
+			assertEquals(0, ranking.selectedIndex);
+			press(DOWN, 12);
+			assertEquals(9, ranking.selectedIndex);
+			assertTrue(ranking.items[9].visible && !ranking.items[0].visible);
+			// a refilled scene holds only its new widgets
+			assertTrue(visit == 0 || size == scene().widgets.size());
+			size = scene().widgets.size();
 			press(SOFT2);
 			waitScene(2);
 		}
