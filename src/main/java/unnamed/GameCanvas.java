@@ -782,7 +782,7 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
             }
 
             graphics.drawString(button.text, button.x, button.y + 2, 17);
-        } else if (button.id >= 7001 && button.id <= 7003) {
+        } else if (button.id >= 7001 && button.id <= 7005) {
 
             graphics.drawImage(GameData.images[3][0], button.x, button.y, 17);
 
@@ -950,6 +950,14 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
 
                     loadStartTime = System.currentTimeMillis();
                     resetKeys();
+                    return;
+                case 7004:
+                    changeScene(19);
+                    fillScene(19);
+                    return;
+                case 7005:
+                    GameData.images[5] = ResourceLoader.instance.loadImages("/title1.png");
+                    changeScene(22);
                     return;
                 case 7003:
                     if (GameData.purchased[1] == 0) {
@@ -1730,11 +1738,20 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                 if (scene != null) {
                     if (GameData.purchased[0] > 0) {
                         MenuList purchaseList = new MenuList(7000, centerX, 50, this, true, 0);
+                        MenuItem updateItem = new MenuItem(7001, "曲目更新", this);
+                        MenuItem songsItem = new MenuItem(7004, "歌曲列表", this);
+                        MenuItem outfitsItem = new MenuItem(7005, "服装列表", this);
                         MenuItem buyAllItem = new MenuItem(7003, "购买全部服装", this);
                         TextLabel text = new TextLabel(7002, centerX, 160, 140, 100, "", 65, 0, 0, this);
+                        purchaseList.add(updateItem);
+                        purchaseList.add(songsItem);
+                        purchaseList.add(outfitsItem);
                         purchaseList.add(buyAllItem);
 
                         scene.add(purchaseList);
+                        scene.add(updateItem);
+                        scene.add(songsItem);
+                        scene.add(outfitsItem);
                         scene.add(buyAllItem);
                         scene.add(text);
                     } else {
