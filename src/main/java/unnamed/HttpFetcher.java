@@ -17,9 +17,6 @@ public final class HttpFetcher implements Runnable {
 	private static String url;
 
 	private boolean useProxy = true;
-
-	// the WAP gateway, host:port; a setting, so that runs and tests reach a server on this machine
-	private static final String gateway = System.getProperty("huaer.gateway") != null ? System.getProperty("huaer.gateway") : "10.0.0.172:80";
 	 
 	private String postData;
 
@@ -47,6 +44,8 @@ public final class HttpFetcher implements Runnable {
 			if (url.toLowerCase().indexOf("http://") < 0) {
 				url = "http://" + url;
 			}
+			// the WAP gateway, host:port; a setting, so that runs and tests reach a server on this machine
+			String gateway = System.getProperty("huaer.gateway") != null ? System.getProperty("huaer.gateway") : "10.0.0.172:80";
 			String header = "http://";
 			int hostEnd = header.length();
 

@@ -77,6 +77,7 @@ public final class MusicDownloadScreen extends Scene implements DownloadListener
 
 	public void onData(boolean succeed, byte[] data) {
 		String[] temp=null;
+		this.downloader=null;
 		if(succeed){					
 			saveMusicFile(GameData.currentMusic,data);
 			temp=new String[GameData.songNames.length+1];

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.function.BooleanSupplier;
@@ -10,6 +11,7 @@ import gameEngine.KeyState;
 import gameEngine.MainMIDlet;
 import gameEngine.MenuList;
 import gameEngine.Scene;
+import gameEngine.TextLabel;
 
 /** Starts the game in MicroEmulator with no window, as a phone would, and presses its keys. */
 abstract class Phone {
@@ -75,6 +77,22 @@ abstract class Phone {
 		}
 		waitFor("countdown " + frame, () -> dance.countdown == frame);
 		press(FIRE);
+	}
+
+	/** F1 with the SMS held, then the test's own call says it was sent. */
+	static void buy(SmsPurchaseScreen screen) {
+		org.microemu.cldc.sms.Connection.hold(true);
+		press(SOFT1);
+		waitFor("the send", () -> org.microemu.cldc.sms.Connection.text != null);
+		assertEquals("发送中，请稍后。", message());
+		screen.onResult(true);
+		org.microemu.cldc.sms.Connection.hold(false);
+		assertTrue(message().startsWith("发送成功！"));
+		press(SOFT2);
+	}
+
+	static String message() {
+		return ((TextLabel) scene().getWidget(6001)).text;
 	}
 
 	static Scene scene() {

@@ -32,22 +32,6 @@ public class PurchaseTest extends Phone {
 		return (SmsPurchaseScreen) scene();
 	}
 
-	private static String message() {
-		return ((TextLabel) scene().getWidget(6001)).text;
-	}
-
-	/** F1 with the SMS held, then the test's own call says it was sent. */
-	private static void buy(SmsPurchaseScreen screen) {
-		org.microemu.cldc.sms.Connection.hold(true);
-		press(SOFT1);
-		waitFor("the send", () -> org.microemu.cldc.sms.Connection.text != null);
-		assertEquals("发送中，请稍后。", message());
-		screen.onResult(true);
-		org.microemu.cldc.sms.Connection.hold(false);
-		assertTrue(message().startsWith("发送成功！"));
-		press(SOFT2);
-	}
-
 	@Test
 	public void a_aFailedSendCanBeRetriedOrLeft() {
 		roundThenPurchase();
