@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ByteReader {
@@ -14,7 +15,7 @@ public class ByteReader {
         buffer = new byte[4];
         pos = 0;
         try {
-            io.read(buffer);
+            readFully(io, buffer);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -24,7 +25,7 @@ public class ByteReader {
         pos = 0;
         buffer = new byte[len];
         try {
-            io.read(buffer);
+            readFully(io, buffer);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -41,5 +42,14 @@ public class ByteReader {
     }
 
     public ByteReader() {
+    }
+
+    // a stream may deliver fewer bytes than asked in one read: read until b is full or the stream ends
+    static void readFully(InputStream in, byte[] b) throws IOException {
+        int n = 0;
+        int r;
+        while (n < b.length && (r = in.read(b, n, b.length - n)) > 0) {
+            n += r;
+        }
     }
 }

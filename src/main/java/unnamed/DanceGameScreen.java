@@ -459,12 +459,19 @@ public final class DanceGameScreen extends Scene implements PlayerListener {
 		}
 	}
 	
+	// startTime is 0 while no song is timed (the tutorial, a finished round): then there is no clock to stop
 	public void pause() {
+		if (startTime == 0) {
+			return;
+		}
 		now = System.currentTimeMillis();          
 		elapsed += now - startTime;
 	}
 
 	public void resume() {
+		if (startTime == 0) {
+			return;
+		}
 		startTime = System.currentTimeMillis();
 	}
 }

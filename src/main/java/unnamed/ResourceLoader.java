@@ -41,7 +41,7 @@ public final class ResourceLoader {
         try {
             InputStream is = getClass().getResourceAsStream(name);
             data = new byte[is.available()];
-            is.read(data);
+            ByteReader.readFully(is, data);
             is.close();
             reader.pos = 0;
             reader.buffer = data;

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -152,6 +154,13 @@ public class NewGameTest extends Phone {
 		sleep(200);
 		assertEquals(score, GameData.ids[0]);
 		assertEquals(score, GameData.totalScore);
+		// hidden and shown again on the result: the finished round is not scored a second time
+		Display display = Display.getDisplay(MainMIDlet.instance);
+		display.setCurrent(new Form("call"));
+		sleep(300);
+		display.setCurrent(canvas);
+		sleep(300);
+		assertEquals(score, GameData.ids[0]);
 		// not bought: the purchase screen follows
 		press(SOFT2);
 		waitScene(15);
@@ -228,6 +237,23 @@ public class NewGameTest extends Phone {
 		press(DOWN);
 		press(FIRE);
 		waitScene(2);
+	}
+
+	@Test
+	public void g_aPackThatComesInPiecesIsReadWhole() {
+		// a count, two sizes, then the two chunks, as the packs hold them; each read hands over 3 bytes at most
+		byte[] pack = {0, 0, 0, 2, 0, 0, 0, 3, 0, 0, 0, 2, 1, 2, 3, 4, 5};
+		ByteReader reader = new ByteReader(new ByteArrayInputStream(pack) {
+			public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 3));
+			}
+		}, 4);
+		assertEquals(2, reader.readInt());
+		reader.readBlock(8);
+		assertEquals(3, reader.readInt());
+		assertEquals(2, reader.readInt());
+		reader.readBlock(5);
+		assertEquals(5, reader.buffer[4]);
 	}
 
 	private static void pagesUntilStage(DanceGameScreen dance, int stage) {
