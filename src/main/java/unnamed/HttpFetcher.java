@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -104,6 +105,10 @@ public final class HttpFetcher implements Runnable {
 				} else {
 					openPost(realUrl, postData);
 				}
+			}
+			// still no answer after the retry: the body is the server's error, not the data
+			if (connection.getResponseCode() != 200) {
+				throw new IOException("HTTP " + connection.getResponseCode());
 			}
 
 			InputStream is = null;

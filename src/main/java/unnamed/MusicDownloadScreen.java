@@ -78,8 +78,7 @@ public final class MusicDownloadScreen extends Scene implements DownloadListener
 	public void onData(boolean succeed, byte[] data) {
 		String[] temp=null;
 		this.downloader=null;
-		if(succeed){					
-			saveMusicFile(GameData.currentMusic,data);
+		if(succeed&&saveMusicFile(GameData.currentMusic,data)){
 			temp=new String[GameData.songNames.length+1];
 			System.arraycopy(GameData.songNames, 0, temp, 0, GameData.songNames.length);
 			temp[temp.length-1]=GameData.currentMusic;

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
 import org.junit.BeforeClass;
@@ -171,5 +175,74 @@ public class LibraryTest extends Phone {
 		waitScene(16);
 		assertTrue(canvas.messageTimer > 0);
 		silent.close();
+	}
+
+	@Test
+	public void i_unknownSingersShowTheGamesPictureAndAMovedSongFails() throws Exception {
+		// a list whose first song names a singer the game has no picture of
+		File www = new File("target/www");
+		new File(www, "music/jsp").mkdirs();
+		Files.write(new File(www, "music/jsp/list1.txt").toPath(), ("新歌一[m0]新人[m1]60[m2]http://203.0.113.10/music/music_16.mid[n]"
+				+ "新歌二[m0]彭雪[m1]60[m2]http://203.0.113.10/music/music_17.mid[n]0").getBytes("UTF-8"));
+		Files.copy(new File("stubs/musicserver/www/music/music_11.mid").toPath(), new File(www, "music/music_16.mid").toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		server = musicserver.MusicServer.start(www, 0);
+		System.setProperty("huaer.gateway", "127.0.0.1:" + server.getAddress().getPort());
+		press(FIRE);
+		waitScene(17);
+		assertSame(GameData.images[4][15], ((ImageItem) scene().getWidget(7602)).image);
+		press(DOWN);
+		press(UP);
+		assertSame(GameData.images[4][15], ((ImageItem) scene().getWidget(7602)).image);
+		// a server that answers that the song has moved: no song comes
+		HttpServer moved = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		moved.createContext("/", exchange -> {
+			exchange.getResponseHeaders().set("Location", "http://203.0.113.10/");
+			exchange.sendResponseHeaders(301, -1);
+			exchange.close();
+		});
+		moved.start();
+		System.setProperty("huaer.gateway", "127.0.0.1:" + moved.getAddress().getPort());
+		press(FIRE);
+		waitScene(18);
+		waitFor("the failure", () -> label(7302).equals("下载失败，请检查网络连接。"));
+		assertEquals(11, GameData.songNames.length);
+		moved.stop(0);
+		System.setProperty("huaer.gateway", "127.0.0.1:" + server.getAddress().getPort());
+		back(17);
+	}
+
+	@Test
+	public void j_aSongThatCannotBeWrittenIsNotAddedThenTheNewSingerShowsInTheListsAndScores() throws Exception {
+		// the memory card is not there
+		File away = new File(card.getParentFile(), "away");
+		assertTrue(card.renameTo(away));
+		try {
+			press(FIRE);
+			waitScene(18);
+			waitFor("the failure", () -> label(7302).equals("下载失败，请检查网络连接。"));
+			assertEquals(11, GameData.songNames.length);
+			assertEquals(1, GameData.purchased[3]);
+		} finally {
+			assertTrue(away.renameTo(card));
+		}
+		back(17);
+		press(FIRE);
+		waitScene(18);
+		waitFor("the download", () -> label(7302).equals("下载成功，请返回。"));
+		back(17);
+		back(16);
+		press(DOWN);
+		press(FIRE);
+		waitScene(19);
+		press(DOWN, 11);
+		assertSame(GameData.images[4][15], ((ImageItem) scene().getWidget(7602)).image);
+		back(16);
+		back(2);
+		GameData.ids[11] = 100;
+		openMainMenuItem(3);
+		waitScene(23);
+		assertTrue(list(8020).items[0].text.startsWith("新歌一"));
+		canvas.paint(Image.createImage(320, 240).getGraphics());
 	}
 }
