@@ -106,7 +106,7 @@ public final class HttpFetcher implements Runnable {
 					openPost(realUrl, postData);
 				}
 			}
-			// still no answer after the retry: the body is the server's error, not the data
+			// still not 200 after the retry: the body is the server's error, not the data
 			if (connection.getResponseCode() != 200) {
 				throw new IOException("HTTP " + connection.getResponseCode());
 			}
