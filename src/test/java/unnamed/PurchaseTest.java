@@ -36,12 +36,18 @@ public class PurchaseTest extends Phone {
 	public void a_aFailedSendCanBeRetriedOrLeft() {
 		roundThenPurchase();
 		assertTrue(message().startsWith("开启全部音乐"));
+		// each send is held until the screen says it is sending, so that the refusal comes after
+		org.microemu.cldc.sms.Connection.hold(true);
 		press(SOFT1);
+		waitFor("the send", () -> org.microemu.cldc.sms.Connection.sends == 1);
+		org.microemu.cldc.sms.Connection.hold(false);
 		waitFor("the failure", () -> message().equals("发送失败，请尝试重新发送。"));
 		assertEquals("sms://10660000", org.microemu.cldc.sms.Connection.number);
 		assertEquals("HD 153 001", org.microemu.cldc.sms.Connection.text);
+		org.microemu.cldc.sms.Connection.hold(true);
 		press(SOFT1);
 		waitFor("the second send", () -> org.microemu.cldc.sms.Connection.sends == 2);
+		org.microemu.cldc.sms.Connection.hold(false);
 		waitFor("the failure", () -> message().equals("发送失败，请尝试重新发送。"));
 		press(SOFT2);
 		waitScene(12);
