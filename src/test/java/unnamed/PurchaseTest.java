@@ -36,7 +36,7 @@ public class PurchaseTest extends Phone {
 	public void a_aFailedSendCanBeRetriedOrLeft() {
 		roundThenPurchase();
 		assertTrue(message().startsWith("开启全部音乐"));
-		// each send is held until the screen says it is sending, so that the refusal comes after
+		// each send is held until it has started, so that the screen shows it is sending before the refusal comes
 		org.microemu.cldc.sms.Connection.hold(true);
 		press(SOFT1);
 		waitFor("the send", () -> org.microemu.cldc.sms.Connection.sends == 1);
