@@ -477,11 +477,11 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                     GameData.images[10 + GameData.selectedSong] =
                             ResourceLoader.instance.loadImages("/p_0" + GameData.selectedSong + ".png");
                     MusicPlayer player;
-                    short[] ss = GameData.orderIndex[10 + GameData.selectedSong];
-                    byte[] bs = GameData.sampleData[10 + GameData.selectedSong];
-                    short[] ss1 = GameData.patternIndex[10 + GameData.selectedSong];
-                    byte[] bs1 = GameData.channelData[10 + GameData.selectedSong];
-                    byte[] bs2 = GameData.rowData[10 + GameData.selectedSong];
+                    short[] ss = GameData.instrumentTable[10 + GameData.selectedSong];
+                    byte[] bs = GameData.noteData[10 + GameData.selectedSong];
+                    short[] ss1 = GameData.orderTable[10 + GameData.selectedSong];
+                    byte[] bs1 = GameData.patternData[10 + GameData.selectedSong];
+                    byte[] bs2 = GameData.volumeData[10 + GameData.selectedSong];
                     byte[] bs3 = GameData.flagData[10 + GameData.selectedSong];
                     byte[] bs4 = bs2;
                     byte[] bs5 = bs1;
@@ -623,14 +623,14 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                         case 1:
                             GameData.images[0] = null;
 
-                            if (GameData.channelData[10] == null) {
-                                ResourceLoader.instance.loadMusic("/p_00.o", 10);
+                            if (GameData.patternData[10] == null) {
+                                ResourceLoader.instance.loadDanceData("/p_00.o", 10);
                             }
                             return;
 
                         case 3:
-                            if (GameData.channelData[11] == null) {
-                                ResourceLoader.instance.loadMusic("/p_01.o", 11);
+                            if (GameData.patternData[11] == null) {
+                                ResourceLoader.instance.loadDanceData("/p_01.o", 11);
                             }
                             return;
 
@@ -652,8 +652,8 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                                 GameData.images[7] = ResourceLoader.instance.loadImages("/word.png");
                             }
 
-                            if (GameData.channelData[12] == null) {
-                                ResourceLoader.instance.loadMusic("/p_02.o", 12);
+                            if (GameData.patternData[12] == null) {
+                                ResourceLoader.instance.loadDanceData("/p_02.o", 12);
                             }
                             return;
 
@@ -662,15 +662,15 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                                 GameData.images[8] = ResourceLoader.instance.loadImages("/num.png");
                             }
 
-                            if (GameData.channelData[13] == null) {
-                                ResourceLoader.instance.loadMusic("/p_03.o", 13);
+                            if (GameData.patternData[13] == null) {
+                                ResourceLoader.instance.loadDanceData("/p_03.o", 13);
                             }
                             return;
 
                         case 9:
 
-                            if (GameData.channelData[14] == null) {
-                                ResourceLoader.instance.loadMusic("/p_04.o", 14);
+                            if (GameData.patternData[14] == null) {
+                                ResourceLoader.instance.loadDanceData("/p_04.o", 14);
                             }
 
                             return;

@@ -78,14 +78,14 @@ public final class GameData {
 	public static int[] levelScores = new int[] {0, 10, 20, 30, 40, 50, 60};
 	public static int songSeconds;
 
-	/** dance data, by image group 10+N (see ResourceLoader.loadMusic) */
+	/** dance data, by image group 10+N (see ResourceLoader.loadDanceData) */
 	public static byte[][] envelopeA = new byte[15][];
 	public static byte[][] envelopeB = new byte[15][];
-	public static short[][] orderIndex = new short[15][];
-	public static byte[][] sampleData = new byte[15][];
-	public static short[][] patternIndex = new short[15][];
-	public static byte[][] channelData = new byte[15][];
-	public static byte[][] rowData = new byte[15][];
+	public static short[][] instrumentTable = new short[15][];
+	public static byte[][] noteData = new byte[15][];
+	public static short[][] orderTable = new short[15][];
+	public static byte[][] patternData = new byte[15][];
+	public static byte[][] volumeData = new byte[15][];
 	public static byte[][] flagData = new byte[15][];
 
 	private GameData() {

@@ -37,7 +37,7 @@ public final class ResourceLoader {
         return img;
     }
 
-    public final void loadMusic(String name, int idx) {
+    public final void loadDanceData(String name, int idx) {
         try {
             InputStream is = getClass().getResourceAsStream(name);
             data = new byte[is.available()];
@@ -60,28 +60,28 @@ public final class ResourceLoader {
                 }
                 byte[] b = new byte[10000];
                 int s = 0;
-                GameData.orderIndex[idx] = new short[len << 1];
+                GameData.instrumentTable[idx] = new short[len << 1];
                 int index = 0;
                 for (int i = 0; i < len; i++) {
-                    GameData.orderIndex[idx][i << 1] = (short) index;
+                    GameData.instrumentTable[idx][i << 1] = (short) index;
                     int length = -reader.readByte();
                     index += length;
-                    GameData.orderIndex[idx][(i << 1) + 1] = (short) length;
+                    GameData.instrumentTable[idx][(i << 1) + 1] = (short) length;
                     for (int k = 0; k < length * 5; k++) {
                         b[s] = reader.readByte();
                         s++;
                     }
                 }
-                GameData.sampleData[idx] = new byte[s];
-                System.arraycopy(b, 0, GameData.sampleData[idx], 0, s);
+                GameData.noteData[idx] = new byte[s];
+                System.arraycopy(b, 0, GameData.noteData[idx], 0, s);
                 len = reader.readByte() + 127;
                 int s0 = 0;
-                GameData.rowData[idx] = new byte[len * 6];
+                GameData.volumeData[idx] = new byte[len * 6];
                 GameData.flagData[idx] = new byte[len * 6];
                 for (int row = 0; row < len; row++) {
-                    GameData.rowData[idx][s0] = reader.readByte();
-                    GameData.rowData[idx][s0 + 1] = reader.readByte();
-                    GameData.rowData[idx][s0 + 2] = reader.readByte();
+                    GameData.volumeData[idx][s0] = reader.readByte();
+                    GameData.volumeData[idx][s0 + 1] = reader.readByte();
+                    GameData.volumeData[idx][s0 + 2] = reader.readByte();
                     // six flag bits, lowest bit first
                     short flags = (short) reader.readByte();
                     for (int bitIndex = 0; bitIndex < 6; bitIndex++) {
@@ -90,27 +90,27 @@ public final class ResourceLoader {
                         flags = (short) (flags / 2);
                         GameData.flagData[idx][s0 + bitIndex] = (byte) bit;
                     }
-                    GameData.rowData[idx][s0 + 3] = reader.readByte();
-                    GameData.rowData[idx][s0 + 4] = reader.readByte();
-                    GameData.rowData[idx][s0 + 5] = reader.readByte();
+                    GameData.volumeData[idx][s0 + 3] = reader.readByte();
+                    GameData.volumeData[idx][s0 + 4] = reader.readByte();
+                    GameData.volumeData[idx][s0 + 5] = reader.readByte();
                     s0 += 6;
                 }
                 b = new byte[10000];
-                GameData.patternIndex[idx] = new short[len << 1];
+                GameData.orderTable[idx] = new short[len << 1];
                 s = 0;
                 int s2 = 0;
                 for (int i = 0; i < len; i++) {
-                    GameData.patternIndex[idx][i << 1] = (short) s2;
+                    GameData.orderTable[idx][i << 1] = (short) s2;
                     int length = -reader.readByte();
                     s2 += length;
-                    GameData.patternIndex[idx][(i << 1) + 1] = (short) length;
+                    GameData.orderTable[idx][(i << 1) + 1] = (short) length;
                     for (int k = 0; k < length << 1; k++) {
                         b[s] = reader.readByte();
                         s++;
                     }
                 }
-                GameData.channelData[idx] = new byte[s];
-                System.arraycopy(b, 0, GameData.channelData[idx], 0, s);
+                GameData.patternData[idx] = new byte[s];
+                System.arraycopy(b, 0, GameData.patternData[idx], 0, s);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -40,7 +40,7 @@ public class NewGameTest extends Phone {
 		waitScene(12);
 		assertEquals(10, loading.frame);
 		for (int n = 10; n < 15; n++) {
-			assertNotNull(GameData.channelData[n]);
+			assertNotNull(GameData.patternData[n]);
 		}
 		assertNotNull(GameData.images[8]);
 		press(DOWN);
@@ -77,8 +77,8 @@ public class NewGameTest extends Phone {
 		press(RIGHT);
 		press(SOFT1);
 		waitScene(13);
-		assertSame(GameData.orderIndex[11], GameData.sequencer.instrumentTable);
-		assertSame(GameData.channelData[11], GameData.sequencer.patternData);
+		assertSame(GameData.instrumentTable[11], GameData.sequencer.instrumentTable);
+		assertSame(GameData.patternData[11], GameData.sequencer.patternData);
 		assertNotNull(GameData.images[11]);
 		press(RIGHT);
 		assertSame(GameData.images[5][1], ((ImageItem) scene().getWidget(5003)).image);
