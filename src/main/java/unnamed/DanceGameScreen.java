@@ -178,7 +178,7 @@ public final class DanceGameScreen extends Scene implements PlayerListener {
 							generateBeats(level);
 						} else if (stage == 9) {
 							active = false;
-							GameData.recordB[0] = 1;
+							GameData.tutorialFlags[0] = 1;
 							RecordStoreManager.instance.saveState();
 							prepare();
 						}
@@ -225,7 +225,7 @@ public final class DanceGameScreen extends Scene implements PlayerListener {
 			tempo = 40;
 		}
 		
-		if (GameData.recordB[0] == 0) {
+		if (GameData.tutorialFlags[0] == 0) {
 			active = true;
 		} else {
 			active = false;
@@ -366,13 +366,13 @@ public final class DanceGameScreen extends Scene implements PlayerListener {
 			
 			loader.midiPlayer.close();
 			
-			GameData.ids[GameData.songIndex] += GameData.score;
+			GameData.scores[GameData.songIndex] += GameData.score;
 			
 			RecordStoreManager.instance.saveState();
 			
 			GameData.totalScore = 0;
-			for (int i = 0; i < GameData.ids.length; i++) {              
-				GameData.totalScore += GameData.ids[i];
+			for (int i = 0; i < GameData.scores.length; i++) {              
+				GameData.totalScore += GameData.scores[i];
 			}
 		}
 		

@@ -398,7 +398,7 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
 
             case 5:
                 if (i != scene.leftSoftKey) {
-                    if (GameData.musicMode == 0) {
+                    if (GameData.settingsOpenedFrom == 0) {
                         changeScene(2);
                     } else {
                         changeScene(8);
@@ -408,7 +408,7 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
 
             case 6:
                 if (i != scene.leftSoftKey) {
-                    if (GameData.soundMode == 0) {
+                    if (GameData.helpOpenedFrom == 0) {
                         changeScene(2);
                     } else {
                         changeScene(8);
@@ -467,22 +467,22 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                     range[1] = ((MenuList) scene.getWidget(3004)).selectedIndex;
                     range[2] = ((MenuList) scene.getWidget(3005)).selectedIndex;
 
-                    GameData.selectedSong = range[0];
+                    GameData.selectedOutfit = range[0];
                     GameData.difficulty = range[1];
                     GameData.reverseControl = range[2];
                     for (int count = 10; count < 15; count++) {
                         GameData.images[count] = null;
                     }
 
-                    GameData.images[10 + GameData.selectedSong] =
-                            ResourceLoader.instance.loadImages("/p_0" + GameData.selectedSong + ".png");
+                    GameData.images[10 + GameData.selectedOutfit] =
+                            ResourceLoader.instance.loadImages("/p_0" + GameData.selectedOutfit + ".png");
                     MusicPlayer player;
-                    short[] ss = GameData.instrumentTable[10 + GameData.selectedSong];
-                    byte[] bs = GameData.noteData[10 + GameData.selectedSong];
-                    short[] ss1 = GameData.orderTable[10 + GameData.selectedSong];
-                    byte[] bs1 = GameData.patternData[10 + GameData.selectedSong];
-                    byte[] bs2 = GameData.volumeData[10 + GameData.selectedSong];
-                    byte[] bs3 = GameData.flagData[10 + GameData.selectedSong];
+                    short[] ss = GameData.instrumentTable[10 + GameData.selectedOutfit];
+                    byte[] bs = GameData.noteData[10 + GameData.selectedOutfit];
+                    short[] ss1 = GameData.orderTable[10 + GameData.selectedOutfit];
+                    byte[] bs1 = GameData.patternData[10 + GameData.selectedOutfit];
+                    byte[] bs2 = GameData.volumeData[10 + GameData.selectedOutfit];
+                    byte[] bs3 = GameData.flagData[10 + GameData.selectedOutfit];
                     byte[] bs4 = bs2;
                     byte[] bs5 = bs1;
                     short[] ss2 = ss1;
@@ -891,7 +891,7 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                 case 4:
 
                     changeScene(6);
-                    GameData.soundMode = 0;
+                    GameData.helpOpenedFrom = 0;
                     return;
                 case 5:
 
@@ -901,7 +901,7 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                 case 6:
 
                     changeScene(5);
-                    GameData.musicMode = 0;
+                    GameData.settingsOpenedFrom = 0;
                     return;
                 case 7:
 
@@ -926,13 +926,13 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                 case 12:
 
                     changeScene(5);
-                    GameData.musicMode = 1;
+                    GameData.settingsOpenedFrom = 1;
                     return;
 
                 case 13:
 
                     changeScene(6);
-                    GameData.soundMode = 1;
+                    GameData.helpOpenedFrom = 1;
                     return;
                 case 14:
                     GameData.images[9] = null;
@@ -1847,16 +1847,16 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                     scene.add(rankingList);
                     // Sort songs by score, highest first
                     Vector vector = new Vector();
-                    for (int index = 0; index < GameData.ids.length; index++) {
+                    for (int index = 0; index < GameData.scores.length; index++) {
                         boolean add = true;
                         for (int index1 = 0; index1 < vector.size(); index1++) {
                             int[] entry = (int[]) vector.elementAt(index1);
-                            if (GameData.ids[index] > entry[1]) {
+                            if (GameData.scores[index] > entry[1]) {
                                 add = false;
 
                                 int[] entry1 = new int[2];
                                 entry1[0] = index;
-                                entry1[1] = GameData.ids[index];
+                                entry1[1] = GameData.scores[index];
                                 vector.insertElementAt(entry1, index1);
                                 break;
                             }
@@ -1865,7 +1865,7 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                         if (add == true) {
                             int[] entry1 = new int[2];
                             entry1[0] = index;
-                            entry1[1] = GameData.ids[index];
+                            entry1[1] = GameData.scores[index];
                             vector.addElement(entry1);
                         }
                     }

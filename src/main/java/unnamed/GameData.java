@@ -32,10 +32,10 @@ public final class GameData {
 	public static byte[] purchased = new byte[4];
 
 	/** RMS record 2: [0] = 1 once the tutorial is done */
-	public static byte[] recordB = new byte[1];
+	public static byte[] tutorialFlags = new byte[1];
 
 	/** RMS record 3: the score of each song, by its index in songNames */
-	public static int[] ids = new int[990];
+	public static int[] scores = new int[990];
 
 	public static byte[] unlockState = new byte[4];
 
@@ -57,10 +57,11 @@ public final class GameData {
 	/** 0 forward, 1 reverse */
 	public static int reverseControl;
 	/** the outfit N: /p_0N.png and its dance data */
-	public static int selectedSong;
+	public static int selectedOutfit;
 	public static int stageId;
-	public static int soundMode;
-	public static int musicMode;
+	/** where help and the sound settings were opened from: 0 the main menu, 1 the pause menu */
+	public static int helpOpenedFrom;
+	public static int settingsOpenedFrom;
 
 	public static PatternSequencer sequencer = new PatternSequencer();
 

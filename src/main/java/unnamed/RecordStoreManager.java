@@ -20,19 +20,19 @@ public final class RecordStoreManager {
     public final boolean saveState() {
         try {
             store = RecordStore.openRecordStore(storeName, true);
-            byte[] b = new byte[GameData.ids.length << 2];
-            for (int i = 0; i < GameData.ids.length; i++) {
-                byte[] temp = intToBytes(GameData.ids[i]);
+            byte[] b = new byte[GameData.scores.length << 2];
+            for (int i = 0; i < GameData.scores.length; i++) {
+                byte[] temp = intToBytes(GameData.scores[i]);
                 System.arraycopy(temp, 0, b, i << 2, 4);
             }
 
             if (store.getNumRecords() == 0) {
                 store.addRecord(GameData.purchased, 0, GameData.purchased.length);
-                store.addRecord(GameData.recordB, 0, GameData.recordB.length);
+                store.addRecord(GameData.tutorialFlags, 0, GameData.tutorialFlags.length);
                 store.addRecord(b, 0, b.length);
             }
             store.setRecord(1, GameData.purchased, 0, GameData.purchased.length);
-            store.setRecord(2, GameData.recordB, 0, GameData.recordB.length);
+            store.setRecord(2, GameData.tutorialFlags, 0, GameData.tutorialFlags.length);
             store.setRecord(3, b, 0, b.length);
         } catch (Exception e) {
             e.printStackTrace();
@@ -52,22 +52,22 @@ public final class RecordStoreManager {
             store = RecordStore.openRecordStore(storeName, true);
             if (store.getNumRecords() == 0) {
                 store.addRecord(GameData.purchased, 0, GameData.purchased.length);
-                store.addRecord(GameData.recordB, 0, GameData.recordB.length);
-                byte[] b = new byte[GameData.ids.length << 2];
-                for (int i = 0; i < GameData.ids.length; i++) {
-                    byte[] temp = intToBytes(GameData.ids[i]);
+                store.addRecord(GameData.tutorialFlags, 0, GameData.tutorialFlags.length);
+                byte[] b = new byte[GameData.scores.length << 2];
+                for (int i = 0; i < GameData.scores.length; i++) {
+                    byte[] temp = intToBytes(GameData.scores[i]);
                     System.arraycopy(temp, 0, b, i << 2, 4);
                 }
                 store.addRecord(b, 0, b.length);
                 return false;
             }
             GameData.purchased = store.getRecord(1);
-            GameData.recordB = store.getRecord(2);
+            GameData.tutorialFlags = store.getRecord(2);
             byte[] b = store.getRecord(3);
-            for (int i = 0; i < GameData.ids.length; i++) {
-                GameData.ids[i] = 0;
+            for (int i = 0; i < GameData.scores.length; i++) {
+                GameData.scores[i] = 0;
                 for (int j = 0; j < 4; j++) {
-                    GameData.ids[i] = (GameData.ids[i] << 8) | (b[j + (i << 2)] & 0xff);
+                    GameData.scores[i] = (GameData.scores[i] << 8) | (b[j + (i << 2)] & 0xff);
                 }
             }
         } catch (Exception e) {

@@ -146,7 +146,7 @@ public class LibraryTest extends Phone {
 		GameData.songNames = new String[] {GameData.songNames[0]};
 		back(2);
 		assertEquals(11, GameData.songNames.length);
-		GameData.recordB[0] = 1;
+		GameData.tutorialFlags[0] = 1;
 		newGame();
 		press(UP);
 		assertEquals("舞曲十一", label(4002));
@@ -239,7 +239,7 @@ public class LibraryTest extends Phone {
 		assertSame(GameData.images[4][15], ((ImageItem) scene().getWidget(7602)).image);
 		back(16);
 		back(2);
-		GameData.ids[11] = 100;
+		GameData.scores[11] = 100;
 		openMainMenuItem(3);
 		waitScene(23);
 		assertTrue(list(8020).items[0].text.startsWith("新歌一"));

@@ -57,8 +57,8 @@ public class MainMenuTest extends Phone {
 
 	@Test
 	public void scoresListTheSongsHighestFirstAndStopAtTheEnds() {
-		GameData.ids[3] = 500;
-		GameData.ids[5] = 700;
+		GameData.scores[3] = 500;
+		GameData.scores[5] = 700;
 		RecordStoreManager.instance.saveState();
 		int size = 0;
 		for (int visit = 0; visit < 2; visit++) {

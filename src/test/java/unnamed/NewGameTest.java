@@ -98,7 +98,7 @@ public class NewGameTest extends Phone {
 		pagesUntilStage(dance, 1);
 		// the demo dance, with the outfit's sprites
 		waitFor("the demo", () -> dance.stage == 2);
-		assertEquals(10 + GameData.selectedSong, GameData.sequencer.channels[0][0]);
+		assertEquals(10 + GameData.selectedOutfit, GameData.sequencer.channels[0][0]);
 		pagesUntilStage(dance, 3);
 		press(keyOf(dance.beats[0]));
 		waitFor("arrow practice done", () -> dance.stage == 4);
@@ -111,10 +111,10 @@ public class NewGameTest extends Phone {
 		assertEquals(8, dance.stage);
 		pagesUntilStage(dance, 9);
 		assertFalse(dance.active);
-		assertEquals(1, GameData.recordB[0]);
-		GameData.recordB[0] = 0;
+		assertEquals(1, GameData.tutorialFlags[0]);
+		GameData.tutorialFlags[0] = 0;
 		RecordStoreManager.instance.loadState();
-		assertEquals(1, GameData.recordB[0]);
+		assertEquals(1, GameData.tutorialFlags[0]);
 	}
 
 	@Test
@@ -152,7 +152,7 @@ public class NewGameTest extends Phone {
 		GameData.songSeconds = 1;
 		waitFor("the result", () -> dance.phase == 2);
 		sleep(200);
-		assertEquals(score, GameData.ids[0]);
+		assertEquals(score, GameData.scores[0]);
 		assertEquals(score, GameData.totalScore);
 		// hidden and shown again on the result: the finished round is not scored a second time
 		Display display = Display.getDisplay(MainMIDlet.instance);
@@ -160,7 +160,7 @@ public class NewGameTest extends Phone {
 		sleep(300);
 		display.setCurrent(canvas);
 		sleep(300);
-		assertEquals(score, GameData.ids[0]);
+		assertEquals(score, GameData.scores[0]);
 		// not bought: the purchase screen follows
 		press(SOFT2);
 		waitScene(15);
@@ -195,7 +195,7 @@ public class NewGameTest extends Phone {
 		GameData.songSeconds = 1;
 		waitFor("the result", () -> dance.phase == 2);
 		sleep(200);
-		assertEquals(GameData.ids[0] + GameData.ids[1], GameData.totalScore);
+		assertEquals(GameData.scores[0] + GameData.scores[1], GameData.totalScore);
 	}
 
 	@Test

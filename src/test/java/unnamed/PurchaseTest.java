@@ -18,7 +18,7 @@ public class PurchaseTest extends Phone {
 	public static void start() {
 		startToMainMenu();
 		// the tutorial was played in an earlier run
-		GameData.recordB[0] = 1;
+		GameData.tutorialFlags[0] = 1;
 		newGame();
 	}
 
