@@ -42,15 +42,12 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
 
         phase = 0;
         phaseTimer = 0;
-        selectedIndex = 0;
         offsets = new int[][]{{0, 20}, {2, 24}};
-        int[] transforms = {0, 2, 1};
-        int[] anchors = {20, 24, 17, 33, 36, 40};
 
         ballX = centerX;
         ballY = 230;
-        int wheelTable[][][] = new int[2][][];
-        wheelTable[0] = new int[][]{
+        ringOffsets = new int[2][][];
+        ringOffsets[0] = new int[][]{
                 {34, 0},
                 {26, -11},
                 {13, -16},
@@ -64,7 +61,7 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                 {13, 16},
                 {26, 11}
         };
-        wheelTable[1] = new int[][]{
+        ringOffsets[1] = new int[][]{
                 {31, -6},
                 {23, -13},
                 {6, -17},
@@ -78,7 +75,6 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                 {23, 13},
                 {31, 6}
         };
-        ringOffsets = wheelTable;
 
         retryCount = 0;
     }
@@ -114,7 +110,6 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
 
     private int phase;
     private int phaseTimer;
-    private int selectedIndex;
     private int[][] offsets;
     private int ballX;
     private int ballY;
@@ -148,7 +143,6 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                 break;
             case 18:
                 graphics.drawImage(GameData.images[1][0], 0, 0, 20);
-                getScene(18);
                 if (GameData.total == 0) {
                     return;
                 }
@@ -206,21 +200,18 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                         int countdown = danceScreen.countdown;
                         int tempo = DanceGameScreen.tempo;
                         int beatIndex = danceScreen.beatIndex;
-                        int stepTempo = tempo;
-                        int stepCountdown = countdown;
-                        int[] seq = beats;
                         graphics.setColor(0xFFFFFF);
-                        int startX = centerX - (seq.length * 24 >> 1);
+                        int startX = centerX - (beats.length * 24 >> 1);
                         graphics.drawImage(GameData.images[6][13], centerX, 220, 3);
-                        for (int index = 0; index < seq.length; index++) {
+                        for (int index = 0; index < beats.length; index++) {
                             if (index < beatIndex) {
                                 if (GameData.keyBlinkTimer > 0 && index == beatIndex - 1) {
-                                    graphics.drawImage(GameData.images[6][seq[index] + 8], startX + index * 24 + 12, 220, 3);
+                                    graphics.drawImage(GameData.images[6][beats[index] + 8], startX + index * 24 + 12, 220, 3);
                                 } else {
-                                    graphics.drawImage(GameData.images[6][seq[index] + 4], startX + index * 24 + 12, 220, 3);
+                                    graphics.drawImage(GameData.images[6][beats[index] + 4], startX + index * 24 + 12, 220, 3);
                                 }
                             } else {
-                                graphics.drawImage(GameData.images[6][seq[index]], startX + index * 24 + 12, 220, 3);
+                                graphics.drawImage(GameData.images[6][beats[index]], startX + index * 24 + 12, 220, 3);
                             }
                         }
 
@@ -229,7 +220,7 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
 
                         graphics.drawImage(GameData.images[6][14], barX + 2 * GameData.images[6][15].getWidth() / 3, 184, 3);
 
-                        graphics.drawImage(GameData.images[6][12], barX + (stepTempo - stepCountdown) * GameData.images[6][15].getWidth() / stepTempo, 184, 3);
+                        graphics.drawImage(GameData.images[6][12], barX + (tempo - countdown) * GameData.images[6][15].getWidth() / tempo, 184, 3);
                         if (GameData.hitDisplayTimer > 0) {
                             int hintRow = 0;
 
@@ -462,41 +453,22 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
 
             case 11:
                 if (i == scene.leftSoftKey) {
-                    int[] range = new int[3];
-                    range[0] = ((MenuList) scene.getWidget(3003)).selectedIndex;
-                    range[1] = ((MenuList) scene.getWidget(3004)).selectedIndex;
-                    range[2] = ((MenuList) scene.getWidget(3005)).selectedIndex;
-
-                    GameData.selectedOutfit = range[0];
-                    GameData.difficulty = range[1];
-                    GameData.reverseControl = range[2];
+                    GameData.selectedOutfit = ((MenuList) scene.getWidget(3003)).selectedIndex;
+                    GameData.difficulty = ((MenuList) scene.getWidget(3004)).selectedIndex;
+                    GameData.reverseControl = ((MenuList) scene.getWidget(3005)).selectedIndex;
                     for (int count = 10; count < 15; count++) {
                         GameData.images[count] = null;
                     }
 
                     GameData.images[10 + GameData.selectedOutfit] =
                             ResourceLoader.instance.loadImages("/p_0" + GameData.selectedOutfit + ".png");
-                    MusicPlayer player;
-                    short[] ss = GameData.instrumentTable[10 + GameData.selectedOutfit];
-                    byte[] bs = GameData.noteData[10 + GameData.selectedOutfit];
-                    short[] ss1 = GameData.orderTable[10 + GameData.selectedOutfit];
-                    byte[] bs1 = GameData.patternData[10 + GameData.selectedOutfit];
-                    byte[] bs2 = GameData.volumeData[10 + GameData.selectedOutfit];
-                    byte[] bs3 = GameData.flagData[10 + GameData.selectedOutfit];
-                    byte[] bs4 = bs2;
-                    byte[] bs5 = bs1;
-                    short[] ss2 = ss1;
-                    Object obj = null;
-                    Object obj1 = null;
-                    byte[] bs6 = bs;
-                    short[] ss3 = ss;
-
-                    (player = GameData.sequencer).instrumentTable = ss3;
-                    player.noteData = bs6;
-                    player.orderTable = ss2;
-                    player.patternData = bs5;
-                    player.volumeData = bs4;
-                    player.flagData = bs3;
+                    MusicPlayer player = GameData.sequencer;
+                    player.instrumentTable = GameData.instrumentTable[10 + GameData.selectedOutfit];
+                    player.noteData = GameData.noteData[10 + GameData.selectedOutfit];
+                    player.orderTable = GameData.orderTable[10 + GameData.selectedOutfit];
+                    player.patternData = GameData.patternData[10 + GameData.selectedOutfit];
+                    player.volumeData = GameData.volumeData[10 + GameData.selectedOutfit];
+                    player.flagData = GameData.flagData[10 + GameData.selectedOutfit];
                     GameData.images[5] = null;
                     GameData.images[5] = ResourceLoader.instance.loadImages("/title2.png");
                     changeScene(13);
@@ -508,14 +480,13 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
 
             case 12:
                 if (i == scene.leftSoftKey) {
-                    int[] range = new int[1];
-                    range[0] = ((MenuList) scene.getWidget(4000)).selectedIndex;
+                    int selected = ((MenuList) scene.getWidget(4000)).selectedIndex;
                     GameData.images[5] = null;
                     GameData.images[5] = ResourceLoader.instance.loadImages("/title1.png");
                     changeScene(11);
                     fillScene(11);
-                    GameData.songInfo = ((MenuList) scene.getWidget(4000)).items[range[0]].text;
-                    GameData.songIndex = range[0];
+                    GameData.songInfo = ((MenuList) scene.getWidget(4000)).items[selected].text;
+                    GameData.songIndex = selected;
                 } else if (i == scene.rightSoftKey) {
                     changeScene(2);
                 }
@@ -1012,15 +983,12 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
             if (button.id >= 4010 && button.id <= 4999) {
                 if (GameData.purchased[0] == 0 && (button.id < 4020) && (button.id > 4011)) {
                     ((MenuList) getScene(sceneId).getWidget(4000)).select(0);
-                    getScene(12);
                     showMessage("试玩结束后，可开启此歌曲。");
                     return;
                 }
 
-                TextLabel songLabel;
-                TextLabel singerLabel;
-                (songLabel = (TextLabel) getScene(12).getWidget(4002)).text = button.text.substring(0, button.text.indexOf("[m0]"));
-                (singerLabel = (TextLabel) getScene(12).getWidget(4003)).text = button.text.substring(button.text.indexOf("[m0]") + "[m0]".length(),
+                ((TextLabel) getScene(12).getWidget(4002)).text = button.text.substring(0, button.text.indexOf("[m0]"));
+                ((TextLabel) getScene(12).getWidget(4003)).text = button.text.substring(button.text.indexOf("[m0]") + "[m0]".length(),
                         button.text.indexOf("[m1]"));
                 return;
             }
@@ -1296,7 +1264,6 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
 
     private void buildScene(int sceneId) {
 
-        getScene(sceneId);
         try {
             switch (sceneId) {
 
@@ -1622,8 +1589,7 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
 
         } catch (Exception e) {
             e.printStackTrace();
-            String message = sceneId + "";
-            System.out.println(message);
+            System.out.println(sceneId);
         }
         return;
     }
@@ -1869,8 +1835,7 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                             vector.addElement(entry1);
                         }
                     }
-                    String s = "len " + vector.size();
-                    System.out.println(s);
+                    System.out.println("len " + vector.size());
                     for (int index = 0; index < 10 && index < GameData.songNames.length; index++) {
 
                         int[] entry = (int[]) vector.elementAt(index);
@@ -1901,7 +1866,7 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
             Image img = GameData.images[player.channels[index][0]][player.channels[index][1]];
 
             int sx = player.channels[index][2] + x;
-            int sy = player.channels[index][3] + 190;
+            int sy = player.channels[index][3] + baseY;
 
             graphics.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), offsets[flip][0], sx, sy, offsets[flip][1]);
         }
@@ -1909,7 +1874,6 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
 
     private void drawNumber(int value, int digitBase, int x, int y, int yAdjustment, int align) {
 
-        int displayValue = value;
         int remainder = value;
         int[] buffer0 = new int[8];
         int i = 0;
@@ -1924,11 +1888,10 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
             digits[j] = buffer0[i - 1 - j];
         }
 
-        int[] digitsCopy = digits;
         int digitWidth = GameData.images[8][digitBase].getWidth();
-        for (int j = 0; j < digitsCopy.length; j++) {
+        for (int j = 0; j < digits.length; j++) {
             graphics.drawImage(
-                    GameData.images[8][digitBase + digitsCopy[j]],
+                    GameData.images[8][digitBase + digits[j]],
                     x + digitWidth * j,
                     y,
                     20
@@ -1944,7 +1907,7 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
             graphics.drawImage(
                     GameData.images[6][16],
                     x + ringOffsets[frame][index][0],
-                    190 + ringOffsets[frame][index][1],
+                    y + ringOffsets[frame][index][1],
                     3
             );
         }
