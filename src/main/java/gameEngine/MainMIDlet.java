@@ -21,7 +21,7 @@ public class MainMIDlet extends MIDlet {
 	protected void startApp() {
 		if (canvas == null) {
 			canvas = new GameCanvas();
-			canvas.start2();
+			canvas.start();
 		}
 		Display.getDisplay(this).setCurrent(canvas);
 	}

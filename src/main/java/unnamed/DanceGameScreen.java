@@ -12,7 +12,7 @@ import gameEngine.UiHandler;
 
 public final class DanceGameScreen extends Scene implements PlayerListener {
 
-	private GameCanvas loader;
+	private GameCanvas canvas;
 	
 	private Random random = new Random();
 	
@@ -59,9 +59,9 @@ public final class DanceGameScreen extends Scene implements PlayerListener {
 	
 	private int misses = 0;
 	
-	public DanceGameScreen(int i, UiHandler parent, int j, int k, GameCanvas loader) {
-		super(i, parent, 3, -1, true);
-		this.loader = loader;
+	public DanceGameScreen(int id, UiHandler parent, int leftSoftKey, int rightSoftKey, GameCanvas canvas) {
+		super(id, parent, 3, -1, true);
+		this.canvas = canvas;
 	}
  
 	public void update() {
@@ -260,18 +260,18 @@ public final class DanceGameScreen extends Scene implements PlayerListener {
 			String tmp = GameData.songInfo.substring(GameData.songInfo.indexOf("[m2]") + "[m2]".length());
 			System.out.println(tmp);
 			
-			loader.midiPlayer.close();
+			canvas.midiPlayer.close();
 			
 			if (tmp.startsWith("http:")) {
 				DataInputStream dis = RecordStoreManager.openMusicFile(tmp);
-				loader.midiPlayer.load(dis);
+				canvas.midiPlayer.load(dis);
 			} else if (tmp.startsWith("res")) {
 				tmp = tmp.substring(3);
 				System.out.println(tmp);
-				loader.midiPlayer.load(this.getClass().getResourceAsStream(tmp));
+				canvas.midiPlayer.load(this.getClass().getResourceAsStream(tmp));
 			}
 			
-			loader.midiPlayer.play(-1);
+			canvas.midiPlayer.play(-1);
 			
 			tmp = GameData.songInfo.substring(GameData.songInfo.indexOf("[m1]") + "[m1]".length(), GameData.songInfo.indexOf("[m2]"));
 			GameData.songSeconds = Integer.parseInt(tmp);
@@ -364,7 +364,7 @@ public final class DanceGameScreen extends Scene implements PlayerListener {
 
 			System.out.println("Over!!!");
 			
-			loader.midiPlayer.close();
+			canvas.midiPlayer.close();
 			
 			GameData.scores[GameData.songIndex] += GameData.score;
 			

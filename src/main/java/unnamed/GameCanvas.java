@@ -24,13 +24,13 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
     public static int centerX = screenWidth >> 1;
     private static int centerY = screenHeight >> 1;
 
-    private static int sceneId = 0;
+    private static int currentSceneId = 0;
 
     private Random random = new Random();
 
     MidiPlayer midiPlayer = new MidiPlayer();
 
-    public final void start2() {
+    public final void start() {
         setFullScreenMode(true);
         changeScene(0);
         new Thread(this).start();
@@ -714,7 +714,7 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
 
             graphics.drawImage(GameData.images[0][5 + button.id - 1], button.x, button.y, 3);
 
-            i = (getScene(sceneId).tick) % 4;
+            i = (getScene(currentSceneId).tick) % 4;
 
             rightFrames = new int[]{15, 16, 17, 16};
             leftFrames = new int[]{18, 19, 20, 19};
@@ -740,7 +740,7 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
             graphics.drawImage(GameData.images[1][6], button.x, button.y, 17);
 
             if (button.focused) {
-                i = (getScene(sceneId).tick) % 4;
+                i = (getScene(currentSceneId).tick) % 4;
                 rightFrames = new int[]{15, 16, 17, 16};
                 leftFrames = new int[]{18, 19, 20, 19};
 
@@ -758,7 +758,7 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
             graphics.drawImage(GameData.images[3][0], button.x, button.y, 17);
 
             if (button.focused) {
-                i = (getScene(sceneId).tick) % 4;
+                i = (getScene(currentSceneId).tick) % 4;
 
                 rightFrames = new int[]{15, 16, 17, 16};
                 leftFrames = new int[]{18, 19, 20, 19};
@@ -890,7 +890,7 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                 case 11:
                     buildScene(10);
                     currentScene = getScene(10);
-                    sceneId = 10;
+                    currentSceneId = 10;
                     ((DanceGameScreen) getScene(10)).resume();
                     return;
 
@@ -982,7 +982,7 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
 
             if (button.id >= 4010 && button.id <= 4999) {
                 if (GameData.purchased[0] == 0 && (button.id < 4020) && (button.id > 4011)) {
-                    ((MenuList) getScene(sceneId).getWidget(4000)).select(0);
+                    ((MenuList) getScene(currentSceneId).getWidget(4000)).select(0);
                     showMessage("试玩结束后，可开启此歌曲。");
                     return;
                 }
@@ -994,7 +994,7 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
             }
 
             if (button.id >= 3020 && button.id <= 3024) {
-                ((ImageItem) getScene(sceneId).getWidget(3006)).image = GameData.images[5][button.id - 3020];
+                ((ImageItem) getScene(currentSceneId).getWidget(3006)).image = GameData.images[5][button.id - 3020];
                 return;
 
             }
@@ -1600,7 +1600,7 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
         buildScene(sceneId);
         currentScene = getScene(sceneId);
         currentScene.activate();
-        GameCanvas.sceneId = sceneId;
+        currentSceneId = sceneId;
     }
 
     private void fillScene(int sceneId) {
@@ -1970,21 +1970,21 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
         }
     }
 
-    public final void setTotal(int i) {
+    public final void setTotal(int total) {
     }
 
-    public final void setProgress(int i) {
+    public final void setProgress(int progress) {
     }
 
-    public final void onData(boolean flag, byte abyte0[]) {
-        if (flag) {
+    public final void onData(boolean success, byte[] data) {
+        if (success) {
             try {
                 if (retryCount == 0) {
                     httpLoader = new HttpFetcher("http://203.0.113.10/music/jsp/list1.txt", null, 0, this);
                     retryCount++;
                     return;
                 }
-                String listStr = new String(abyte0, "utf-8");
+                String listStr = new String(data, "utf-8");
                 int separator = 0;
                 String line = "";
                 Vector lines = new Vector();
@@ -2048,17 +2048,17 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
 
     public final void hideNotify() {
 
-        if (sceneId == 10) {
+        if (currentSceneId == 10) {
             ((DanceGameScreen) getScene(10)).pause();
         }
         midiPlayer.stop();
     }
 
     public final void showNotify() {
-        if (sceneId == 10) {
+        if (currentSceneId == 10) {
             ((DanceGameScreen) getScene(10)).resume();
         }
-        if (sceneId > 1) {
+        if (currentSceneId > 1) {
             midiPlayer.resume();
         }
 

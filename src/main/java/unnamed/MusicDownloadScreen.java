@@ -15,7 +15,7 @@ public final class MusicDownloadScreen extends Scene implements DownloadListener
 	GameCanvas gameHost;
 	gameEngine.TextLabel infoLabel;
 	private HttpFetcher downloader;
-	public MusicDownloadScreen(int id, UiHandler parent, int style, int state, GameCanvas gameHost) {
+	public MusicDownloadScreen(int id, UiHandler parent, int leftSoftKey, int rightSoftKey, GameCanvas gameHost) {
 		super(id, parent, -1, 1, true);
 		this.gameHost=gameHost;
 		this.infoLabel=new gameEngine.TextLabel(7302, GameCanvas.centerX, 100, 140, 100, "", 65, 0, 0, this.gameHost);
