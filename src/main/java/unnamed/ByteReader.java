@@ -10,7 +10,6 @@ public class ByteReader {
     private InputStream io;
 
     public ByteReader(InputStream is, int len) {
-        pos = 0;
         io = is;
         buffer = new byte[4];
         pos = 0;

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
@@ -70,7 +71,7 @@ public final class DanceGameScreen extends Scene implements PlayerListener {
 			
 			switch (keyCode) {
 			case -1: // up
-			case 50: // 2
+			case Canvas.KEY_NUM2:
 				if(GameData.reverseControl == 1){
 					handleKey(1);
 				} else {
@@ -78,7 +79,7 @@ public final class DanceGameScreen extends Scene implements PlayerListener {
 				} 
 				break; 
 			case -2: // down
-			case 56: // 8
+			case Canvas.KEY_NUM8:
 				if(GameData.reverseControl == 1){
 					handleKey(0);
 				} else {
@@ -86,7 +87,7 @@ public final class DanceGameScreen extends Scene implements PlayerListener {
 				}  
 				break; 
 			case -3: // left
-			case 52: // 4
+			case Canvas.KEY_NUM4:
 				if(GameData.reverseControl == 1){
 					handleKey(3);
 				} else {
@@ -94,7 +95,7 @@ public final class DanceGameScreen extends Scene implements PlayerListener {
 				}
 				break;
 			case -4: // right
-			case 54: // 6
+			case Canvas.KEY_NUM6:
 				if(GameData.reverseControl == 1){
 					handleKey(2);
 				} else {
@@ -102,7 +103,7 @@ public final class DanceGameScreen extends Scene implements PlayerListener {
 				}
 				break;
 			case -5: // fire
-			case 53: // 5
+			case Canvas.KEY_NUM5:
 				KeyState.clear();
 				keyCode = -99;
 				if (phase == DISPLAY) {

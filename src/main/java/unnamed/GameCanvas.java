@@ -16,6 +16,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class GameCanvas extends EngineCanvas implements UiHandler, DownloadListener {
 
@@ -42,7 +43,7 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
 
         phase = 0;
         phaseTimer = 0;
-        offsets = new int[][]{{0, 20}, {2, 24}};
+        offsets = new int[][]{{Sprite.TRANS_NONE, Graphics.TOP | Graphics.LEFT}, {Sprite.TRANS_MIRROR, Graphics.TOP | Graphics.RIGHT}};
 
         ballX = centerX;
         ballY = 230;

@@ -25,12 +25,6 @@ public final class HttpFetcher implements Runnable {
 
 	private DownloadListener listener;
 	
-	private static final String userAgent = "Nokia7370/2.0 (04.13) Profile/MIDP-2.0 Configuration/CLDC-1.1";
-	private static final String accept = "*/*";
-	
-	private static final String[] USER_AGENT_HEADER = new String[] { "user-agent", userAgent };
-	private static final String[] ACCEPT_HEADER = new String[] { "Accept", accept };
-	
 	public HttpFetcher(String url, String postData, int method, DownloadListener dm) {
 		HttpFetcher.url = url;
 		// the method argument is ignored, requests are always sent as GET

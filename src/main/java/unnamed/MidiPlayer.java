@@ -21,7 +21,7 @@ public final class MidiPlayer {
 			}
 			player = Manager.createPlayer(is, "audio/midi");    
 			if (player != null) {
-				if(player.getState()!=0){   
+				if(player.getState()!=Player.CLOSED){   
 					player.realize();   
 					player.prefetch();
 				} 

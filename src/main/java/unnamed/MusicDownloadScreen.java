@@ -82,9 +82,7 @@ public final class MusicDownloadScreen extends Scene implements DownloadListener
 			temp=new String[GameData.songNames.length+1];
 			System.arraycopy(GameData.songNames, 0, temp, 0, GameData.songNames.length);
 			temp[temp.length-1]=GameData.currentMusic;
-			GameData.songNames=null;
-			GameData.songNames=new String[temp.length];
-			System.arraycopy(temp, 0, GameData.songNames, 0, temp.length);
+			GameData.songNames=temp;
 			RecordStoreManager.instance.saveMusicList();
 			this.infoLabel.text="下载成功，请返回。";
 			GameData.purchased[3]=0;

@@ -83,7 +83,7 @@ public final class ResourceLoader {
                     GameData.volumeData[idx][s0 + 1] = reader.readByte();
                     GameData.volumeData[idx][s0 + 2] = reader.readByte();
                     // six flag bits, lowest bit first
-                    short flags = (short) reader.readByte();
+                    short flags = reader.readByte();
                     for (int bitIndex = 0; bitIndex < 6; bitIndex++) {
                         int bit = flags % 2;
                         flags -= bit;

@@ -6,23 +6,19 @@ import javax.microedition.lcdui.Font;
 
 public final class TextWrapper {
 
-	static {
-		new TextWrapper();
-	}
-
 	private TextWrapper() {}
 
 	public static String[] wrap(String toDisplay, int width, Font font) {
 		Vector result = new Vector();
 		int lines = 0;
 		int toDisplayLen = toDisplay.length();
-		int charWidth;
+		int lineWidth;
 		int dispIndex = 0;
 		int from;
 		boolean found;
 
 		do {
-			charWidth = 0;
+			lineWidth = 0;
 			found = false;
 			from = dispIndex;
 			for (; dispIndex < toDisplayLen; dispIndex++) {
@@ -31,8 +27,8 @@ public final class TextWrapper {
 					found = true;
 					break;
 				}
-				charWidth = charWidth + font.charWidth(toDisplay.charAt(dispIndex));
-				if (charWidth > width) {
+				lineWidth = lineWidth + font.charWidth(toDisplay.charAt(dispIndex));
+				if (lineWidth > width) {
 					break;
 				}
 			}
