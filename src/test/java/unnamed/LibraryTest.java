@@ -25,7 +25,7 @@ import gameEngine.ImageItem;
 import gameEngine.MenuList;
 import gameEngine.TextLabel;
 
-/** Issue 5: the music library, with the music server stand-in and the memory card e:. */
+/** The music library, with the music server stand-in and the memory card e:. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LibraryTest extends Phone {
 

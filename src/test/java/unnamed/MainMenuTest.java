@@ -13,7 +13,7 @@ import gameEngine.MainMIDlet;
 import gameEngine.MenuList;
 import gameEngine.TextLabel;
 
-/** Issue 2: the start, the main menu and what opens from it. */
+/** The start, the main menu and what opens from it. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MainMenuTest extends Phone {
 

@@ -22,7 +22,7 @@ import gameEngine.ImageItem;
 import gameEngine.MenuList;
 import gameEngine.TextLabel;
 
-/** Issue 3: from 新的开始 to the end of a round, the tutorial first. */
+/** From 新的开始 to the end of a round, the tutorial first. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NewGameTest extends Phone {
 

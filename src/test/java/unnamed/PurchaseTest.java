@@ -10,7 +10,7 @@ import org.junit.runners.MethodSorters;
 
 import gameEngine.TextLabel;
 
-/** Issue 4: the SMS purchase and the trial lock. */
+/** The SMS purchase and the trial lock. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PurchaseTest extends Phone {
 
