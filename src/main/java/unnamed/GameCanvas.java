@@ -369,13 +369,13 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
         }
     }
 
-    public final void onSceneEvent(Scene scene, int i) {
+    public final void onSceneEvent(Scene scene, int softKey) {
 
         switch (scene.id) {
             case 0:
                 return;
             case 1:
-                if (i == scene.leftSoftKey) {
+                if (softKey == scene.leftSoftKey) {
                     midiPlayer.setVolume(3);
                 } else {
                     midiPlayer.setVolume(0);
@@ -389,7 +389,7 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                 return;
 
             case 5:
-                if (i != scene.leftSoftKey) {
+                if (softKey != scene.leftSoftKey) {
                     if (GameData.settingsOpenedFrom == 0) {
                         changeScene(2);
                     } else {
@@ -399,7 +399,7 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                 return;
 
             case 6:
-                if (i != scene.leftSoftKey) {
+                if (softKey != scene.leftSoftKey) {
                     if (GameData.helpOpenedFrom == 0) {
                         changeScene(2);
                     } else {
@@ -410,7 +410,7 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
 
             case 7:
 
-                if (i == scene.leftSoftKey) {
+                if (softKey == scene.leftSoftKey) {
 
                 } else {
                     changeScene(2);
@@ -419,14 +419,14 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
 
             case 10:
 
-                if (i == scene.leftSoftKey) {
+                if (softKey == scene.leftSoftKey) {
                     DanceGameScreen danceScreen = (DanceGameScreen) getScene(10);
                     danceScreen.pause();
                     changeScene(8);
                     return;
                 }
 
-                if (i == scene.rightSoftKey) {
+                if (softKey == scene.rightSoftKey) {
                     DanceGameScreen danceScreen = (DanceGameScreen) getScene(10);
 
                     if (danceScreen.phase == 2) {
@@ -453,7 +453,7 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                 return;
 
             case 11:
-                if (i == scene.leftSoftKey) {
+                if (softKey == scene.leftSoftKey) {
                     GameData.selectedOutfit = ((MenuList) scene.getWidget(3003)).selectedIndex;
                     GameData.difficulty = ((MenuList) scene.getWidget(3004)).selectedIndex;
                     GameData.reverseControl = ((MenuList) scene.getWidget(3005)).selectedIndex;
@@ -480,7 +480,7 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                 return;
 
             case 12:
-                if (i == scene.leftSoftKey) {
+                if (softKey == scene.leftSoftKey) {
                     int selected = ((MenuList) scene.getWidget(4000)).selectedIndex;
                     GameData.images[5] = null;
                     GameData.images[5] = ResourceLoader.instance.loadImages("/title1.png");
@@ -488,13 +488,13 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                     fillScene(11);
                     GameData.songInfo = ((MenuList) scene.getWidget(4000)).items[selected].text;
                     GameData.songIndex = selected;
-                } else if (i == scene.rightSoftKey) {
+                } else if (softKey == scene.rightSoftKey) {
                     changeScene(2);
                 }
                 return;
 
             case 13:
-                if (i == scene.leftSoftKey) {
+                if (softKey == scene.leftSoftKey) {
                     GameData.stageId = ((MenuList) scene.getWidget(5000)).selectedIndex;
 
                     GameData.images[9] = ResourceLoader.instance.loadImages("/stage" + GameData.stageId + ".png");
@@ -511,14 +511,14 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                 return;
 
             case 22:
-                if (i != scene.leftSoftKey) {
+                if (softKey != scene.leftSoftKey) {
                     changeScene(16);
                     fillScene(16);
                 }
                 return;
 
             case 16:
-                if (i == scene.leftSoftKey) {
+                if (softKey == scene.leftSoftKey) {
 
                 } else {
                     changeScene(2);
@@ -527,7 +527,7 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
 
             case 17:
 
-                if (i == scene.leftSoftKey) {
+                if (softKey == scene.leftSoftKey) {
 
                 } else {
                     changeScene(16);
@@ -536,7 +536,7 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                 return;
 
             case 19:
-                if (i == scene.leftSoftKey) {
+                if (softKey == scene.leftSoftKey) {
 
                 } else {
                     changeScene(16);
@@ -545,14 +545,14 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                 return;
 
             case 18:
-                if (i != scene.leftSoftKey) {
+                if (softKey != scene.leftSoftKey) {
                     changeScene(17);
                     fillScene(17);
                 }
                 return;
 
             case 23:
-                if (i != scene.leftSoftKey) {
+                if (softKey != scene.leftSoftKey) {
                     changeScene(2);
                 }
                 return;
@@ -562,12 +562,12 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
         }
     }
 
-    public final void onCommand(Animation cmd, int i) {
+    public final void onCommand(Animation cmd, int event) {
 
         switch (cmd.id) {
 
             case 1234:
-                if (i == 0) {
+                if (event == 0) {
 
                     currentScene = getScene(1);
 
@@ -580,7 +580,7 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
 
             case 121:
 
-                if (i == 0) {
+                if (event == 0) {
                     changeScene(2);
                     phase = -1;
                     phaseTimer = 15;
@@ -589,7 +589,7 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
 
             case 8000:
 
-                if (i == 1) {
+                if (event == 1) {
                     switch (cmd.frame) {
 
                         case 1:
@@ -654,7 +654,7 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                             return;
                     }
 
-                } else if (i == 0) {
+                } else if (event == 0) {
                     changeScene(12);
                     fillScene(12);
 
@@ -835,9 +835,9 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
         return;
     }
 
-    public final void onButtonClicked(MenuItem button, int i) {
+    public final void onButtonClicked(MenuItem button, int event) {
 
-        if (i == 0) {
+        if (event == 0) {
 
             switch (button.id) {
                 case 1:
@@ -979,7 +979,7 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                     return;
 
             }
-        } else if (i == 1) {
+        } else if (event == 1) {
 
             if (button.id >= 4010 && button.id <= 4999) {
                 if (GameData.purchased[0] == 0 && (button.id < 4020) && (button.id > 4011)) {
