@@ -6,9 +6,6 @@ public class MusicPlayer {
     private int levelB;
     private int levelC;
     public int volume = 0;
-    private int phase = 0;
-    private int index = 0;
-    private int offset = 0;
     private int[][] envelope = new int[3][3];
     private int stepA;
     private int stepB;
