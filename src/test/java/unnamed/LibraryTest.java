@@ -46,6 +46,21 @@ public class LibraryTest extends Phone {
 		return ((TextLabel) scene().getWidget(id)).text;
 	}
 
+	/** A server that answers every request with status after half a second, as a slow network fails:
+	 *  the download screen has shown what it waits for by then. */
+	private static HttpServer failing(int status) throws Exception {
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/", exchange -> {
+			sleep(500);
+			exchange.getResponseHeaders().set("Location", "http://203.0.113.10/");
+			exchange.sendResponseHeaders(status, -1);
+			exchange.close();
+		});
+		failing.start();
+		System.setProperty("huaer.gateway", "127.0.0.1:" + failing.getAddress().getPort());
+		return failing;
+	}
+
 	private static void back(int sceneId) {
 		press(SOFT2);
 		waitScene(sceneId);
@@ -126,8 +141,9 @@ public class LibraryTest extends Phone {
 	}
 
 	@Test
-	public void f_failedFetchesSayWhatWentWrong() {
+	public void f_failedFetchesSayWhatWentWrong() throws Exception {
 		server.stop(0);
+		HttpServer gone = failing(404);
 		press(FIRE);
 		waitScene(15);
 		buy((SmsPurchaseScreen) scene());
@@ -138,6 +154,7 @@ public class LibraryTest extends Phone {
 		press(FIRE);
 		waitScene(16);
 		assertTrue(canvas.messageTimer > 0);
+		gone.stop(0);
 	}
 
 	@Test
@@ -195,14 +212,7 @@ public class LibraryTest extends Phone {
 		press(UP);
 		assertSame(GameData.images[4][15], ((ImageItem) scene().getWidget(7602)).image);
 		// a server that answers that the song has moved: no song comes
-		HttpServer moved = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		moved.createContext("/", exchange -> {
-			exchange.getResponseHeaders().set("Location", "http://203.0.113.10/");
-			exchange.sendResponseHeaders(301, -1);
-			exchange.close();
-		});
-		moved.start();
-		System.setProperty("huaer.gateway", "127.0.0.1:" + moved.getAddress().getPort());
+		HttpServer moved = failing(301);
 		press(FIRE);
 		waitScene(18);
 		waitFor("the failure", () -> label(7302).equals("下载失败，请检查网络连接。"));
