@@ -730,9 +730,6 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
             graphics.setColor(0xff0000);
             String temp = button.text.substring(button.text.indexOf("[m0]") + "[m0]".length(), button.text.indexOf("[m1]"));
             int singer = indexOfSinger(temp);
-            if (singer < 0) {
-                singer = 15;
-            }
             graphics.drawImage(GameData.images[4][singer], button.x, button.y, 3);
         } else if ((button.id >= 3010 && button.id <= 3031) ||
                 (button.id >= 5010 && button.id <= 5012) ||
@@ -821,9 +818,6 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
             String str;
             str = button.text.substring(button.text.indexOf("[m0]") + "[m0]".length(), button.text.indexOf("[m1]"));
             int singer = indexOfSinger(str);
-            if (singer < 0) {
-                singer = 15;
-            }
             graphics.drawImage(GameData.images[1][21], button.x - 100, button.y + 1, Graphics.LEFT | Graphics.TOP);
             graphics.drawImage(GameData.images[4][singer], button.x - 100 + 5, button.y + 1 + 5, Graphics.LEFT | Graphics.TOP);
 
@@ -1019,9 +1013,6 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
             if (button.id >= 7100 && button.id <= 7200) {
                 singer = indexOfSinger(button.text.substring(
                         button.text.indexOf("[m0]") + "[m0]".length(), button.text.indexOf("[m1]")));
-                if (singer < 0) {
-                    singer = 15;
-                }
                 ((ImageItem) getScene(17).getWidget(7602)).image = GameData.images[4][singer];
                 return;
             }
@@ -1029,9 +1020,6 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
             if (button.id >= 7500 && button.id <= 7600) {
                 singer = indexOfSinger(button.text.substring(
                         button.text.indexOf("[m0]") + "[m0]".length(), button.text.indexOf("[m1]")));
-                if (singer < 0) {
-                    singer = 15;
-                }
                 ((ImageItem) getScene(19).getWidget(7602)).image = GameData.images[4][singer];
                 return;
             }
@@ -1770,9 +1758,6 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
                         ImageItem frameImage = new ImageItem(7601, 40, 90, GameData.images[1][21], 3, this);
                         int singer = indexOfSinger(GameData.availableSongs[0].substring(
                                 GameData.availableSongs[0].indexOf("[m0]") + "[m0]".length(), GameData.availableSongs[0].indexOf("[m1]")));
-                        if (singer < 0) {
-                            singer = 15;
-                        }
                         ImageItem singerImage = new ImageItem(7602, 40, 90, GameData.images[4][singer], 3, this);
                         scene.add(frameImage);
                         scene.add(singerImage);
@@ -2044,7 +2029,8 @@ public final class GameCanvas extends EngineCanvas implements UiHandler, Downloa
             }
         }
 
-        return -1;
+        // a singer the game has no picture of shows the game's own, the last (花儿朵朵)
+        return singerNames.length - 1;
     }
 
     public final void hideNotify() {
