@@ -49,11 +49,11 @@ public final class MusicDownloadScreen extends Scene implements DownloadListener
 	public final void startDownload() {
 		this.tick=0;
 		this.startTime=System.currentTimeMillis();
-		this.downloader=new HttpFetcher(GameData.baseUrl, "", 0, this);
         String songName=GameData.currentMusic.substring(0, GameData.currentMusic.indexOf("[m0]"));
         this.infoLabel.text = "正在下载歌曲《" + songName + "》，^请稍候……";
         GameData.progress=0;
         GameData.total=0;
+		this.downloader=new HttpFetcher(GameData.baseUrl, "", 0, this);
 		
 	}
 

@@ -141,9 +141,8 @@ public class LibraryTest extends Phone {
 	}
 
 	@Test
-	public void f_failedFetchesSayWhatWentWrong() throws Exception {
+	public void f_failedFetchesSayWhatWentWrong() {
 		server.stop(0);
-		HttpServer gone = failing(404);
 		press(FIRE);
 		waitScene(15);
 		buy((SmsPurchaseScreen) scene());
@@ -154,7 +153,6 @@ public class LibraryTest extends Phone {
 		press(FIRE);
 		waitScene(16);
 		assertTrue(canvas.messageTimer > 0);
-		gone.stop(0);
 	}
 
 	@Test
